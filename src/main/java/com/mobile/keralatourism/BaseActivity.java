@@ -940,8 +940,8 @@ public class BaseActivity extends Activity implements View.OnClickListener
 			DataStore.m_pGalleryVideoList = (ArrayList<String>) pDataStore.get("Data_m_pGalleryVideoList");
 			DataStore.m_pPlaceLatitude = pDataStore.get("Data_m_pPlaceLatitude").toString();
 			DataStore.m_pPlaceLongitude = pDataStore.get("Data_m_pPlaceLongitude").toString();
-			DataStore.m_pTourDetailsInput = (HashMap<String, String>) pDataStore.get("Data_m_pTourDetailsInput");
-			DataStore.m_pTourList = (ArrayList<CategoryItem>) pDataStore.get("Data_m_pTourList");
+			DataStore.m_pTourDetailsInput = (HashMap<String, ArrayList<HashMap<String, Object>>>) pDataStore.get("Data_m_pTourDetailsInput");
+			DataStore.m_pTourList = (ArrayList<HashMap<String, Object>>) pDataStore.get("Data_m_pTourList");
 			DataStore.m_pTourWebViewLink = pDataStore.get("Data_m_pTourWebViewLink").toString();
 			DataStore.m_SelectedSaveTourId = pDataStore.get("Data_m_SelectedSaveTourId").toString();
 			DataStore.m_SelectedUrl = pDataStore.get("Data_m_SelectedUrl").toString();

@@ -251,7 +251,7 @@ public class  SearchActivity extends BaseActivity implements WebCacheInterface{
         	 	Method setOverScroll = searchListView.getClass().getMethod("setOverScrollMode", int.class);
         	 	if (setOverScroll != null) 
 	        		setOverScroll.invoke(searchListView,
-	        					ListView.OVERSCROLL_NEVER);        	
+	        					View.OVER_SCROLL_NEVER);        	
         	 } catch (NoSuchMethodException e) {
 
          	} catch (IllegalAccessException e) {
