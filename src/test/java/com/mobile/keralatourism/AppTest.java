@@ -134,8 +134,12 @@ public abstract class AppTest {
 		idle();
 	}
 
+	/** Opens a screen directly, with the DataStore that the app saved when it started. */
 	@SuppressWarnings("unchecked")
 	protected <T extends Activity> T open(Class<T> type) {
+		if (type != DefaultActivity.class && !new File(app.getDir("DataStore", Context.MODE_PRIVATE), "DataStore.plist").exists()) {
+			Robolectric.buildActivity(BaseActivity.class).get().saveDataValue();
+		}
 		controller = Robolectric.buildActivity(type, new Intent(app, type)).setup();
 		idle();
 		return (T) controller.get();
