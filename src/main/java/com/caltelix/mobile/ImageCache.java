@@ -129,7 +129,7 @@ public class ImageCache {
 		return pImageURLList;
 	}
 
-	public static void saveDownloadedImageList() throws IOException {
+	public synchronized static void saveDownloadedImageList() throws IOException {
 		if(downloadedImagesList != null) { 
 			File dir = context.getDir(IMAGE_CACHE_FOLDER, 0);
 			String filePath = dir.getAbsolutePath() + File.separator + IMAGE_CACHE_PLIST;
@@ -259,7 +259,7 @@ public class ImageCache {
 		return dateNow;
 	}
 
-	public static void updateDownloadedList(String pUrl, String pFileName) { 
+	public synchronized static void updateDownloadedList(String pUrl, String pFileName) { 
 		HashMap<String, String> pDict = new HashMap<String, String>();
 		pDict.put(URL_TAG, pUrl);
 		pDict.put(IMAGE_NAME_TAG, pFileName);

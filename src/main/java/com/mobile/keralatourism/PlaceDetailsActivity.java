@@ -70,6 +70,8 @@ public class PlaceDetailsActivity extends BaseActivity implements WebCacheInterf
 		setContentView(R.layout.place_details);
 		super.createMenu();
 		ImageCache.callback = this;
+		// The header image is decoded at full size.
+		DataStore.m_bIsFromThumb = false;
 		loadDataValue();
 		if(!isInternetOn()) {
 			m_bIsOfflineMode= true;

@@ -58,6 +58,7 @@ public abstract class AppTest {
 	public static final String DEVICE_ID = "356938035643809";
 	private static final Map<Field, Object> initialStatics = new LinkedHashMap<Field, Object>();
 	private static Process standIn;
+	private static String standInPort;
 
 	protected ActivityController<? extends Activity> controller;
 	protected Application app;
@@ -72,9 +73,9 @@ public abstract class AppTest {
 		standIn = builder.start();
 		final Process process = standIn;
 		Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
-		String port = new BufferedReader(new InputStreamReader(standIn.getInputStream())).readLine();
+		standInPort = new BufferedReader(new InputStreamReader(standIn.getInputStream())).readLine().trim();
 		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", port.trim());
+		System.setProperty("http.proxyPort", standInPort);
 	}
 
 	@Before
@@ -91,6 +92,7 @@ public abstract class AppTest {
 	@After
 	public void waitForDownloads() {
 		// Leaves no download of this test running into the next one.
+		System.setProperty("http.proxyPort", standInPort);
 		waitFor(() -> !WebCache.isDownloading && !ImageCache.isDownloading);
 	}
 
@@ -117,7 +119,9 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Offline, the device has no network and the web service cannot be reached. */
 	protected void setOnline(boolean online) {
+		System.setProperty("http.proxyPort", online ? standInPort : "1");
 		ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(manager).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
@@ -265,9 +269,33 @@ public abstract class AppTest {
 		idle();
 	}
 
+	protected void key(int keyCode) {
+		current().onKeyUp(keyCode, new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, keyCode));
+		idle();
+	}
+
+	/** Opens a place's details the way a list does, through the category grid. */
+	protected PlaceDetailsActivity openPlace(int categoryId, int placeId) {
+		open(CategoryActivity.class);
+		settle();
+		tap(current().findViewById(categoryId));
+		next();
+		settle();
+		tap(current().findViewById(placeId));
+		PlaceDetailsActivity details = (PlaceDetailsActivity) next();
+		settle();
+		return details;
+	}
+
+	/** A view of the menu that createMenu lays over the screen (its ids may repeat in the screen's data). */
+	protected View menuView(int id) {
+		ViewGroup content = (ViewGroup) current().findViewById(android.R.id.content);
+		return ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(0).findViewById(id);
+	}
+
 	protected void menu(int buttonId) {
-		tap(current().findViewById(5));
-		tap(current().findViewById(buttonId));
+		tap(menuView(5));
+		tap(menuView(buttonId));
 	}
 
 	protected AlertDialog dialog() {
