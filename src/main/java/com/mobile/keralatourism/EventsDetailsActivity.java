@@ -183,7 +183,7 @@ public class EventsDetailsActivity extends BaseActivity implements WebCacheInter
 					JSONObject objJsonImage = jImageArray.getJSONObject(index);
 					if(objJsonImage.has("image")){
 						
-							DataStore.m_pGalleryImageUrlList.add(ImageUrl);
+							DataStore.m_pGalleryImageUrlList.add(objJsonImage.getString("image"));
 					}
 				}
 				}

@@ -196,12 +196,9 @@ public class FacilityDetailsActivity  extends BaseActivity implements WebCacheIn
 					//get each image url from the array
 					if(objJsonImage.has("image"))
 					{
-						// ImageUrl is overwritten by every gallery URL, so after this loop the
-						// thumbnail callback only matches if the thumbnail URL equals the last
-						// gallery image.
-						ImageUrl = objJsonImage.getString("image").toString();
-						//Add the ImageUrl to m_pGalleryImageUrlList to store it in local array
-						DataStore.m_pGalleryImageUrlList.add(ImageUrl);
+						String GalleryUrl = objJsonImage.getString("image").toString();
+						//Add the GalleryUrl to m_pGalleryImageUrlList to store it in local array
+						DataStore.m_pGalleryImageUrlList.add(GalleryUrl);
 					}
 				}
 			}
@@ -263,7 +260,7 @@ public class FacilityDetailsActivity  extends BaseActivity implements WebCacheIn
 				}
 			}
 			
-			// Counts the gallery buttons actually added; when it stays zero the button strip is
+			// Counts the buttons actually added; when it stays zero the button strip is
 			// hidden.
 			int x=0;
 			LinearLayout buttonScrollView = (LinearLayout) findViewById(R.id.linearLayout2);
@@ -273,8 +270,6 @@ public class FacilityDetailsActivity  extends BaseActivity implements WebCacheIn
 			{
 				// Stored for NotesDetailsActivity to read.
 				DataStore.NotesDetails=objJson.getString("notes");
-				// This button is built but never added to a layout, so it does not count towards
-				// x.
 				ImageButton btnNotes = new ImageButton(this);				
 				btnNotes.setOnClickListener(new View.OnClickListener() 
 				{ 
@@ -289,6 +284,8 @@ public class FacilityDetailsActivity  extends BaseActivity implements WebCacheIn
 				states3.addState(new int[] {android.R.attr.state_pressed}, getResources().getDrawable(buttonOver[2]));
 				btnNotes.setImageDrawable(states3);				
 				btnNotes.setPadding(0, 0, 0, 0);
+				x++;
+				buttonScrollView.addView(btnNotes);
 			}
 			
 			ImageButton btnImageGallery = new ImageButton(this);

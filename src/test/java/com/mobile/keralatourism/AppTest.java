@@ -287,6 +287,12 @@ public abstract class AppTest {
 		return details;
 	}
 
+	/** Taps the button that is that many places from the end of a details screen's strip. */
+	protected void tapButtonFromEnd(int fromEnd) {
+		android.widget.LinearLayout buttons = (android.widget.LinearLayout) current().findViewById(R.id.linearLayout2);
+		tap(buttons.getChildAt(buttons.getChildCount() - fromEnd));
+	}
+
 	/** A view of the menu that createMenu lays over the screen (its ids may repeat in the screen's data). */
 	protected View menuView(int id) {
 		ViewGroup content = (ViewGroup) current().findViewById(android.R.id.content);
