@@ -225,8 +225,7 @@ public class TourPlanner_Step_3  extends BaseActivity implements WebCacheInterfa
 			txtViewTitle.setTextSize(15.0f);
 			
 			String categoryName = objJson.getString("category");
-			// Category names over 15 characters are cut to 15 and given an ellipsis. The padded
-			// label is built but never added to the row.
+			// Category names over 15 characters are cut to 15 and given an ellipsis.
 			if(categoryName.length()>15)
 				categoryName = categoryName.substring(0, 15)+"...   ";
 			else 
@@ -244,6 +243,7 @@ public class TourPlanner_Step_3  extends BaseActivity implements WebCacheInterfa
 			rlout.addView(txtViewTitle,titleLayoutParams);
 
 			distanceLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			rlout.addView(txtViewDistance,distanceLayoutParams);
 
 			tableRow.addView(rlout);
 			tableRow.setId(objJson.getInt("id"));
