@@ -41,7 +41,7 @@ public class ImageCache {
 
 	static ArrayList<HashMap<String, String>> downloadedImagesList;
 
-	static ArrayList<String> downloadingList = new ArrayList<String>();
+	static java.util.List<String> downloadingList = java.util.Collections.synchronizedList(new ArrayList<String>());
 	
 	public static boolean isDownloading = false;
 

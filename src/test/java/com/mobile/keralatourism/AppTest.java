@@ -114,6 +114,9 @@ public abstract class AppTest {
 				value = new ArrayList<Object>((ArrayList<?>) value);
 			} else if (value instanceof HashMap) {
 				value = new HashMap<Object, Object>((HashMap<?, ?>) value);
+			} else if (value instanceof List) {
+				// A synchronized list starts empty: it is emptied and kept.
+				((List<?>) value).clear();
 			}
 			entry.getKey().set(null, value);
 		}

@@ -34,9 +34,14 @@ public class WebAPIDownloadTask extends AsyncTask<Void, String, Void> {
 				item.put(WebCache.REFRESH_TIME_TAG, new SimpleDateFormat("yyyy/MMM/dd HH:mm:ss").format(Calendar.getInstance().getTime()));
 				WebCache.updateDownloadedAPIList(api, item);
 				// A screen that asked again meanwhile holds the newer equal string; report that one.
-				int index = WebCache.downloadingList.indexOf(api);
-				String queued = index >= 0 ? WebCache.downloadingList.get(index) : api;
-				WebCache.removeFromDownloadingList(api);
+				String queued = api;
+				synchronized (WebCache.downloadingList) {
+					int index = WebCache.downloadingList.indexOf(api);
+					if (index >= 0) {
+						queued = WebCache.downloadingList.get(index);
+					}
+					WebCache.removeFromDownloadingList(api);
+				}
 				publishProgress(queued);
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -36,7 +36,7 @@ public class WebCache {
 	public static HashMap<String, HashMap<String, Object>> downloadedWebData = null;
 	public static Context context;
 	
-	static ArrayList<String> downloadingList = new ArrayList<String>();
+	static java.util.List<String> downloadingList = java.util.Collections.synchronizedList(new ArrayList<String>());
 	
 	//Enum for API selection..
 	public static final int KERALA_AT_A_GLANCE = 1000;
