@@ -30,6 +30,7 @@ import com.caltelix.mobile.utils.WebCacheInterface;
 
 import java.io.IOException;
 import java.text.ParseException;
+import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -218,7 +219,7 @@ public class PlaceDetailsActivity extends BaseActivity implements WebCacheInterf
 		showDetail(objJson.getString("season"), R.id.txtSeason, R.id.txtSeasonDetails);
 	}
 
-	private void fillList(JSONObject objJson, String arrayName, String itemName, java.util.ArrayList<String> list) throws JSONException {
+	private void fillList(JSONObject objJson, String arrayName, String itemName, ArrayList<String> list) throws JSONException {
 		list.clear();
 		if(objJson.has(arrayName)) {
 			JSONArray jArray = objJson.getJSONArray(arrayName);
