@@ -55,6 +55,10 @@ public class DownloadTask extends AsyncTask<Void, String, Void> {
 	@Override
 	protected void onPostExecute(Void unused) {
 		ImageCache.isDownloading = false;
+		// A URL queued after the loop ended found the task still marked as running.
+		if (ImageCache.downloadingList.size() != 0) {
+			ImageCache.triggerDownload();
+		}
 	}
 	
 	private void createDirectory(){

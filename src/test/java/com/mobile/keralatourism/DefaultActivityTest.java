@@ -2,6 +2,7 @@ package com.mobile.keralatourism;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 
+import com.caltelix.mobile.DownloadTask;
 import com.caltelix.mobile.ImageCache;
 
 import java.io.File;
@@ -57,6 +59,18 @@ public class DefaultActivityTest extends AppTest {
 		assertTrue(ShadowLog.getLogsForTag("FlurryAgent").isEmpty());
 		idleFor(500);
 		assertEquals(KeralaAtAGlance.class, next().getClass());
+	}
+
+	@Test
+	public void anImageAskedForWhileADownloadTaskEndsIsStillDownloaded() throws Exception {
+		ImageCache cache = ImageCache.getInstance(app);
+		// The task's loop finds nothing to download; its onPostExecute waits on the UI thread.
+		new DownloadTask().execute().get();
+		String url = "http://tourapp.tourism.example/images/late.png";
+		assertNull(cache.getImage(url));
+
+		settle();
+		assertNotNull(cache.getImage(url));
 	}
 
 	@SuppressWarnings("unchecked")
