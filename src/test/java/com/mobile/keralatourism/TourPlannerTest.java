@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.caltelix.mobile.utils.Tour;
 import com.caltelix.mobile.utils.TourStore;
 
+import java.io.File;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -129,18 +130,29 @@ public class TourPlannerTest extends AppTest {
 		idleFor(200);
 		assertEquals("Hills and lakes", TourStore.getTourList().get(0).get("TOUR_NAME"));
 
+		assertTrue(shareByMail(route).endsWith("_table1.png"));
+	}
+
+	/** Taps Share, which must lie wholly on the screen, and picks a mail app; returns the shared file's path. */
+	private String shareByMail(TourPlannerRouteDetails route) {
 		Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg");
 		ResolveInfo mail = new ResolveInfo();
 		mail.activityInfo = new ActivityInfo();
 		mail.activityInfo.packageName = "com.mail.example";
 		mail.activityInfo.name = "com.mail.example.ComposeActivityGmail";
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(send, mail);
-		tap(route.findViewById(R.id.imageButtonShare));
+		idleFor(100);
+		View share = route.findViewById(R.id.imageButtonShare);
+		int[] at = new int[2];
+		share.getLocationOnScreen(at);
+		assertTrue(share.isShown() && share.getWidth() > 0 && at[0] >= 0
+				&& at[0] + share.getWidth() <= route.getResources().getDisplayMetrics().widthPixels);
+		tap(share);
 		shadowOf(dialog()).clickOnItem(0);
 		Intent shared = shadowOf(route).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, shared.getAction());
 		assertEquals("com.mail.example.ComposeActivityGmail", shared.getComponent().getClassName());
-		assertTrue(((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("_table1.png"));
+		return ((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM)).getPath();
 	}
 
 	@Test
@@ -165,6 +177,7 @@ public class TourPlannerTest extends AppTest {
 		assertEquals(4, ((Gallery) route.findViewById(R.id.gallery1)).getAdapter().getCount());
 		assertTrue(text().contains("COAST AND HILLS"));
 		assertTrue(route.findViewById(R.id.imageButtonSave).getVisibility() != View.VISIBLE);
+		assertEquals(new File(route.m_pSavedTourImagePathList.get(0)).getName(), new File(shareByMail(route)).getName());
 
 		key(android.view.KeyEvent.KEYCODE_BACK);
 		assertEquals(TourListActivity.class, next().getClass());
