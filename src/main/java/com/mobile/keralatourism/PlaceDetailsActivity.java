@@ -138,20 +138,18 @@ public class PlaceDetailsActivity extends BaseActivity implements WebCacheInterf
 		objLinearLayout.setLayoutParams(mainScrollViewParam);
 
 		JSONObject objJson = resultObj.getJSONArray("result").getJSONObject(0);
+		// Without a thumbnail the id stands in for the URL, so no download matches it.
+		ImageUrl = objJson.getString("id");
 		Bitmap imageBitmap = null;
 		if(objJson.has("thumb")) {
 			JSONArray jImageArray = objJson.getJSONArray("thumb");
 			if(jImageArray.length() > 0 && jImageArray.getJSONObject(0).has("image")) {
 				ImageUrl = jImageArray.getJSONObject(0).getString("image");
 				imageBitmap = ImageCache.getInstance(this).getImage(ImageUrl);
-				if(imageBitmap == null) {
-					imageBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.no_image);
-				}
 			}
 		}
 		if(imageBitmap == null) {
 			imageBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.no_image);
-			ImageUrl = objJson.getString("id");
 		}
 		ImageButton btnPlace =(ImageButton)findViewById(R.id.btnImgPlace);
 		btnPlace.setImageBitmap(imageBitmap);
