@@ -249,7 +249,7 @@ class Handler(BaseHTTPRequestHandler):
             except (BadRequest, IndexError):
                 body = {"error": 1, "result": []}
             self.send(200, "application/json", json.dumps(body).encode("utf-8"))
-        elif path.startswith("/images/") and path.endswith(".png"):
+        elif path.startswith("/images/"):
             self.send(200, "image/png", placeholder_png(path))
         else:
             self.send(404, "text/plain", b"not found")

@@ -38,7 +38,7 @@ public class DownloadTask extends AsyncTask<Void, String, Void> {
 				e.printStackTrace();
 			}
 			if(pRemovedList.size() > 0){
-				// Completed URLs are removed only between passes, so the shared list is not
+				// Tried URLs are removed only between passes, so the shared list is not
 				// changed while being copied.
 				ImageCache.downloadingList.removeAll(pRemovedList);
 				pRemovedList.clear();
@@ -84,10 +84,13 @@ public class DownloadTask extends AsyncTask<Void, String, Void> {
 		pTempDownloadingArray.addAll(ImageCache.downloadingList);
 		while(pTempDownloadingArray.size() != 0){
 			pUrl = pTempDownloadingArray.get(0);			
+			// Leaves the queue after this pass even if its download fails, so a failing URL is not
+			// retried forever; a later request queues it again.
+			pRemovedList.add(pUrl);
 			this.createDirectory();
-			String[] parts = pUrl.split("\\.");
-			// Keeps the text after the last dot as the extension; a URL with no dot uses the whole
-			// URL.
+			String[] parts = pUrl.substring(pUrl.lastIndexOf('/') + 1).split("\\.");
+			// Keeps the text after the last dot of the last path segment as the extension; a
+			// segment with no dot is used whole.
 			String pFileName = getUniqueFileName()+"."+parts[parts.length - 1];
 			String pngFilePath = getFullFilePath(pFileName);
 			URL url = new URL(pUrl);
@@ -98,15 +101,21 @@ public class DownloadTask extends AsyncTask<Void, String, Void> {
 			int current = 0;
 			// Reads one byte at a time into a growable buffer; the whole image is held in memory
 			// before writing.
-			while ((current = bis.read()) != -1) {
-				buffer.append((byte) current);
+			try {
+				while ((current = bis.read()) != -1) {
+					buffer.append((byte) current);
+				}
+			} finally {
+				bis.close();
 			}
 			FileOutputStream fos = new FileOutputStream(pngFilePath);
-			fos.write(buffer.toByteArray());
-			fos.close();
+			try {
+				fos.write(buffer.toByteArray());
+			} finally {
+				fos.close();
+			}
 			// Recorded before publishing, so the callback's getImage call finds the file.
 			ImageCache.updateDownloadedList(pUrl, pFileName);
-			pRemovedList.add(pUrl);
 			pTempDownloadingArray.remove(pUrl);
 			this.publishProgress(pUrl);
 		}		

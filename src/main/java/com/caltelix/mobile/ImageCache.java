@@ -54,7 +54,7 @@ public class ImageCache {
 
 	/**
 	 * Keeps the latest non-null context; the index file is read once on first creation, and a read
-	 * failure leaves the list null.
+	 * failure starts an empty list.
 	 */
 	public synchronized static ImageCache getInstance(Context cont) {
 
@@ -71,6 +71,9 @@ public class ImageCache {
 				e.printStackTrace();
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
+			}
+			if (downloadedImagesList == null) {
+				downloadedImagesList = new ArrayList<HashMap<String, String>>();
 			}
 			uniqInstance = new ImageCache();
 		}
@@ -119,9 +122,13 @@ public class ImageCache {
 
 		if (file.exists()) {
 			FileInputStream fileInputStream = new FileInputStream(file);
-			ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
-			pImageURLList = (ArrayList<HashMap<String, String>>) objectInputStream.readObject();
-			objectInputStream.close();
+			try {
+				ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
+				pImageURLList = (ArrayList<HashMap<String, String>>) objectInputStream.readObject();
+				objectInputStream.close();
+			} finally {
+				fileInputStream.close();
+			}
 		}
 		else {
 			pImageURLList = new ArrayList<HashMap<String, String>>();
@@ -134,19 +141,26 @@ public class ImageCache {
 			File dir = context.getDir(IMAGE_CACHE_FOLDER, 0);
 			String filePath = dir.getAbsolutePath() + File.separator + IMAGE_CACHE_PLIST;
 			File file = new File(filePath);
-			if (file.exists()) { 
-				file.delete();
+			File newFile = new File(filePath + ".new");
+			if (newFile.exists()) { 
+				newFile.delete();
 			}
-			// Deleting first ensures no bytes of an older, longer index remain.
-			file.createNewFile(); 
-			FileOutputStream fileOutputStream = new FileOutputStream(file);
-			ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
-			objectOutputStream.writeObject(downloadedImagesList);
-			objectOutputStream.close();
+			// Deleting first ensures no bytes of an older, longer index remain; the index itself is
+			// replaced only once the new one is written whole.
+			newFile.createNewFile(); 
+			FileOutputStream fileOutputStream = new FileOutputStream(newFile);
+			try {
+				ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
+				objectOutputStream.writeObject(downloadedImagesList);
+				objectOutputStream.close();
+			} finally {
+				fileOutputStream.close();
+			}
+			newFile.renameTo(file);
 		}
 	}
 
-	private static void updateLastAccessTime(String pUrl) throws IOException {
+	private synchronized static void updateLastAccessTime(String pUrl) throws IOException {
 
 		for (int nIndex = 0; nIndex < downloadedImagesList.size(); nIndex++) {
 			HashMap<String, String> pDict = (HashMap<String, String>) downloadedImagesList.get(nIndex);
@@ -230,9 +244,8 @@ public class ImageCache {
 			if (pUrl != null && pImageUrl == null) {
 				break;
 			}
-			// A match already at the front still returns false, so getImage triggers a download
-			// again for it.
-			if (pUrl.compareTo(pImageUrl) == 0 && nIndex != 0) {
+			// A match is moved to the front (where it may already be), so getImage queues it once.
+			if (pUrl.compareTo(pImageUrl) == 0) {
 				downloadingList.remove(pUrl);
 				downloadingList.add(0, pUrl);
 				result = true;
@@ -254,7 +267,7 @@ public class ImageCache {
 	private static String getCurrentDateandTime() {
 		Calendar currentDate = Calendar.getInstance();
 		// The same pattern must be used by clearCache to parse stored times.
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MMM/dd HH:mm:ss");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MMM/dd HH:mm:ss", java.util.Locale.US);
 		String dateNow = formatter.format(currentDate.getTime());
 		return dateNow;
 	}
@@ -324,7 +337,7 @@ public class ImageCache {
 					if (pDict != null) {
 						pLastAccesstime = pDict.get(LAST_ACCESS_TIME_TAG);
 						lastAccessTime = Calendar.getInstance();
-						SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MMM/dd HH:mm:ss");
+						SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MMM/dd HH:mm:ss", java.util.Locale.US);
 						lastAccessTime.setTime(sdf.parse(pLastAccesstime));
 						if (lastAccessTime.before(pBeforedate)) {
 							url = (String) pDict.get(URL_TAG);

@@ -13,6 +13,7 @@ import android.location.LocationManager;
 
 import com.caltelix.mobile.DownloadTask;
 import com.caltelix.mobile.ImageCache;
+import com.caltelix.mobile.utils.WebCache;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -71,6 +72,44 @@ public class DefaultActivityTest extends AppTest {
 
 		settle();
 		assertNotNull(cache.getImage(url));
+	}
+
+	@Test
+	public void aFailingImageIsDroppedAndOneWithoutExtensionIsStored() throws Exception {
+		ImageCache cache = ImageCache.getInstance(app);
+		String plain = "http://tourapp.tourism.example/images/plain";
+		cache.getImage("http://tourapp.tourism.example/missing.png");
+		assertNull(cache.getImage(plain));
+
+		settle();
+		assertNotNull(cache.getImage(plain));
+	}
+
+	@Test
+	public void anImageAskedForTwiceBeforeItsDownloadIsStoredOnce() throws Exception {
+		ImageCache cache = ImageCache.getInstance(app);
+		ImageCache.isDownloading = true;
+		cache.getImage("http://tourapp.tourism.example/images/twice.png");
+		cache.getImage("http://tourapp.tourism.example/images/twice.png");
+		ImageCache.isDownloading = false;
+		ImageCache.triggerDownload();
+
+		settle();
+		assertEquals(2, app.getDir("ImageCache", 0).list().length);
+	}
+
+	@Test
+	public void corruptCacheIndexesStartEmpty() throws Exception {
+		java.nio.file.Files.write(new File(app.getDir("ImageCache", 0), "ImageCacheList.plist").toPath(), "corrupt".getBytes());
+		java.nio.file.Files.write(new File(app.getDir(WebCache.WEBDATA_CACHE_FOLDER, 0), "WebDataCachList.plist").toPath(), "corrupt".getBytes());
+		open(DefaultActivity.class);
+		idleFor(500);
+		next();
+
+		idleFor(1000);
+		settle();
+		assertNotNull(WebCache.getWebDataForAPI("1015_getGlanceImages", 1));
+		assertTrue(app.getDir("ImageCache", 0).list().length > 1);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -31,7 +31,7 @@ public class WebAPIDownloadTask extends AsyncTask<Void, String, Void> {
 			try {
 				HashMap<String, Object> item = new HashMap<String, Object>();
 				item.put(WebCache.DATA_TAG, download(api));
-				item.put(WebCache.REFRESH_TIME_TAG, new SimpleDateFormat("yyyy/MMM/dd HH:mm:ss").format(Calendar.getInstance().getTime()));
+				item.put(WebCache.REFRESH_TIME_TAG, new SimpleDateFormat("yyyy/MMM/dd HH:mm:ss", java.util.Locale.US).format(Calendar.getInstance().getTime()));
 				WebCache.updateDownloadedAPIList(api, item);
 				// A screen that asked again meanwhile holds the newer equal string; report that one.
 				String queued = api;

@@ -77,9 +77,17 @@ public class WebCache {
 			if(file.exists()) {
 				//read the available list
 				FileInputStream fileInputStream = new FileInputStream(file);
-				ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream); 
-				downloadedWebData = (HashMap<String, HashMap<String, Object>>) objectInputStream.readObject();
-				objectInputStream.close();
+				try {
+					ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream); 
+					downloadedWebData = (HashMap<String, HashMap<String, Object>>) objectInputStream.readObject();
+					objectInputStream.close();
+				} finally {
+					fileInputStream.close();
+					//An unreadable list starts empty
+					if(downloadedWebData == null) {
+						downloadedWebData = new HashMap<String, HashMap<String,Object>>();
+					}
+				}
 			} else {
 				//Web data is not downloaded yet
 				downloadedWebData = new HashMap<String, HashMap<String,Object>>();
@@ -115,14 +123,14 @@ public class WebCache {
 	//Check the api is downloaded or not.
 	//If yes, check the date expiry
 	//If yes return data or return null
-	private static JSONObject checkAPIInDownloadedList(String apiString, int nRefreshTime) throws ParseException, JSONException {
+	private synchronized static JSONObject checkAPIInDownloadedList(String apiString, int nRefreshTime) throws ParseException, JSONException {
 		if(downloadedWebData != null) {
 			HashMap<String, Object> pDownloadedItem = downloadedWebData.get(apiString);
 			if(pDownloadedItem != null) {
 				//Check the date is expired or not
 				String downloadedTime = (String) pDownloadedItem.get(REFRESH_TIME_TAG);
 				Calendar downTime = Calendar.getInstance();
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MMM/dd HH:mm:ss");
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MMM/dd HH:mm:ss", java.util.Locale.US);
 				// The stored time must be in yyyy/MMM/dd HH:mm:ss or parse throws. With
 				// nRefreshTime 24, data saved at 10:00 stays valid until 10:00 the next day.
 				downTime.setTime(sdf.parse(downloadedTime));
@@ -172,7 +180,7 @@ public class WebCache {
 	}
 
 	//Add download data to existing array, and save.
-	public static void updateDownloadedAPIList(String apiString, HashMap<String, Object> itemToDownload) {
+	public synchronized static void updateDownloadedAPIList(String apiString, HashMap<String, Object> itemToDownload) {
 		// Needs loadDownloadedWebData first, or downloadedWebData is null.
 		downloadedWebData.put(apiString, itemToDownload);
 		
@@ -184,20 +192,27 @@ public class WebCache {
 	}
 
 	//Save current downloaded hash table to Plist
-	public static void saveDownloadedWebData() throws IOException {
+	public synchronized static void saveDownloadedWebData() throws IOException {
 		if(downloadedWebData != null) {
 			//Main dir to save the data
 			File dir = context.getDir(WEBDATA_CACHE_FOLDER, Context.MODE_PRIVATE);
 			//Location to save the data file
 			File file = new File(dir.getAbsolutePath() + File.separator + WEBDATA_CACHE_PLIST);
-			if(file.exists()) {
-				file.delete();
+			//Written beside it first, so a failed write leaves the saved list whole
+			File newFile = new File(file.getAbsolutePath() + ".new");
+			if(newFile.exists()) {
+				newFile.delete();
 			}
-			file.createNewFile();
-			FileOutputStream fileOutputStream = new FileOutputStream(file);
-			ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
-			objectOutputStream.writeObject(downloadedWebData);
-			objectOutputStream.close();
+			newFile.createNewFile();
+			FileOutputStream fileOutputStream = new FileOutputStream(newFile);
+			try {
+				ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
+				objectOutputStream.writeObject(downloadedWebData);
+				objectOutputStream.close();
+			} finally {
+				fileOutputStream.close();
+			}
+			newFile.renameTo(file);
 		}
 	}
 
