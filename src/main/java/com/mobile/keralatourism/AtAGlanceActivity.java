@@ -115,9 +115,8 @@ public class AtAGlanceActivity extends BaseActivity implements WebCacheInterface
 		bgLayout.addView(txtKeralaAtAGlanceTitle);
 		JSONArray jArray = resultObj.getJSONArray("result");
 		 
-		 // A first element with "key" signals no data; an empty array throws JSONException instead
-		 // of showing the alert.
-		 if(!(jArray.getJSONObject(0).has("key"))){
+		 // A first element with "key", or none, signals no data and shows the alert.
+		 if(jArray.length() > 0 && !(jArray.getJSONObject(0).has("key"))){
 		    	 
 	    	 TableLayout maintableView =new TableLayout(this);
 	    	 ScrollView mainScrollView=new ScrollView(this);
@@ -213,10 +212,9 @@ public class AtAGlanceActivity extends BaseActivity implements WebCacheInterface
 					 objRelativeLayout.addView(blankTextView,blankView);
 					 tableRow.addView(objRelativeLayout); 
 					 tableRow.setId(objJson.getInt("id"));
-					 // Title and full content are joined with "_" and split again on tap; an
-					 // underscore inside the title shifts the split so the dialog shows the wrong
-					 // parts.
-					 tableRow.setTag(objJson.getString("title").toString()+"_"+content);
+					 // Title and full content are joined with a line break, which a one-line title
+					 // can't hold, and split again on tap at the first one.
+					 tableRow.setTag(objJson.getString("title").toString()+"\n"+content);
 					 tableRow.setBackgroundResource(R.drawable.cell);
 					 tableRow.setOnClickListener(new View.OnClickListener() {
 
@@ -250,9 +248,8 @@ public class AtAGlanceActivity extends BaseActivity implements WebCacheInterface
 	
 	public  void showKeralaAtAGlanceDetails(String message) {
 		
-		// Index 1 throws if the tag has no underscore, e.g. an empty content string leaves only
-		// the title element.
-		String[] messageStringArray = message.split("\\_");
+		// At most two parts, so an empty content still gives the second one.
+		String[] messageStringArray = message.split("\n", 2);
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		

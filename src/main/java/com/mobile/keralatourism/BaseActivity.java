@@ -31,6 +31,7 @@ import android.widget.TableRow;
 import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
+import com.caltelix.mobile.ImageCache;
 import com.caltelix.mobile.utils.TourStore;
 import com.caltelix.mobile.utils.WebCache;
 
@@ -689,6 +690,11 @@ public class BaseActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onDestroy() 
 	{
+		// A screen that is gone gives back the cache callbacks it still holds.
+		if(ImageCache.callback == this)
+			ImageCache.callback = null;
+		if(WebCache.callback == this)
+			WebCache.callback = null;
 		super.onDestroy();
 	}
 

@@ -32,9 +32,11 @@ import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -282,7 +284,7 @@ public class EmergencyServiceActivity extends BaseActivity implements  WebCacheI
 						 
 						 // This rounds to at most two decimals and drops trailing zeros: 3.14159
 						 // becomes 3.14 and 2.50 becomes 2.5.
-						 double roundedDistanceValue = Double.parseDouble(new DecimalFormat("#.##").format(DistanceValue));
+						 double roundedDistanceValue = Double.parseDouble(new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US)).format(DistanceValue));
 						 
 						 txtViewDistance.setText(roundedDistanceValue + " km      ");						 
 						 txtViewDistance.setTextColor(Color.GRAY);

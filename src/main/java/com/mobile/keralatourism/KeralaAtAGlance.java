@@ -252,6 +252,7 @@ public class KeralaAtAGlance extends BaseActivity implements WebCacheInterface, 
 			isImageListPopulate = false;
 			JSONArray jArray = resultObj.getJSONArray("result");
 			m_pImageNameList.clear();
+			imageListIndex = 0;
 			
 			for (int nInx = 0; nInx < jArray.length(); nInx++)
 			{		

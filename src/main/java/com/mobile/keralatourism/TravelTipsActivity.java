@@ -126,10 +126,10 @@ public class TravelTipsActivity extends BaseActivity implements WebCacheInterfac
 		
 		JSONArray jArray = resultObj.getJSONArray("result");
 		
-		JSONObject jsonObj = jArray.getJSONObject(0);
-		// A "key" entry in the first element marks the empty answer. The alert is shown, and the
-		// title stays detached.
-		if(jsonObj.has("key"))
+		JSONObject jsonObj = jArray.optJSONObject(0);
+		// No first element, or a "key" entry in it, marks the empty answer. The alert is shown,
+		// and the title stays detached.
+		if(jsonObj == null || jsonObj.has("key"))
 		{
 			showAlert("No data received, unable to get data from server. Please try after sometime.");
 			return;

@@ -99,9 +99,11 @@ public class EventsFacilitiesTest extends AppTest {
 		assertTrue(text(), text().contains("HOSPITALS\n"));
 		assertTrue(text().contains("FIRE AND RESCUE\n"));
 
+		java.util.Locale.setDefault(java.util.Locale.GERMANY);
 		tap(current().findViewById(21));
 		assertEquals(EmergencyServiceActivity.class, next().getClass());
 		settle();
+		java.util.Locale.setDefault(java.util.Locale.US);
 		assertTrue(text(), text().contains("Tata Tea General Ho...\n0.36 km"));
 		assertFalse(text().contains("General Hospital Ernakulam"));
 

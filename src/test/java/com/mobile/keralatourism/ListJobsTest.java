@@ -23,6 +23,11 @@ public class ListJobsTest extends AppTest {
 
 		tap("Area");
 		assertEquals("38,863 sq km along the south-west coast of India.", alert());
+		tap("Tourism_site");
+		assertEquals("www.kerala_tourism.example", alert());
+		assertEquals("Tourism_site", shadowOf(dialog()).getTitle().toString());
+		tap("Motto");
+		assertEquals("", alert());
 	}
 
 	@Test
