@@ -577,6 +577,11 @@ public class FacilityByIdActivity extends BaseActivity implements WebCacheInterf
 				};
 				handler.postDelayed(r, 100);			
 			}
+			else
+			{
+				hideLoading();
+				showAlert("Error occured, No data from server!");
+			}
 		}
 		else if(m_bIsOfflineMode)
 		{
