@@ -69,6 +69,7 @@ public class AroundMeActivity extends BaseActivity implements WebCacheInterface 
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			hideLoading();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -151,9 +151,8 @@ public class CategoryActivity extends BaseActivity implements WebCacheInterface,
 		TableRow.LayoutParams tableCellLp = new TableRow.LayoutParams(m_nScreenWidth/2, RelativeLayout.LayoutParams.FILL_PARENT);
 		
 		JSONArray jArray = resultObj.getJSONArray("result");
-		// A "key" field in the first entry marks a no-data reply rather than a category; this also
-		// throws if the array is empty.
-		if(jArray.getJSONObject(0).has("key")) {
+		// No entry, or a "key" field in the first, marks a no-data reply rather than a category.
+		if(jArray.length() == 0 || jArray.getJSONObject(0).has("key")) {
 			showAlert(Constant.NO_PLACE_FOUND_MSG);
 			return;
 		}
@@ -366,6 +365,7 @@ public class CategoryActivity extends BaseActivity implements WebCacheInterface,
 	    					hideLoading();
 	    				} catch (JSONException e) {
 	    					e.printStackTrace();
+	    					hideLoading();
 	    				} catch (IOException e) {
 	    					e.printStackTrace();
 	    				}
@@ -421,7 +421,7 @@ public class CategoryActivity extends BaseActivity implements WebCacheInterface,
 	@Override
 	public void onImageDownloadComplete(String url) {
 		// Only the exact key gates the update; suffixed duplicates are reached through the
-		// substring loop.
+		// loop.
 		if (m_pImageButtonMap.containsKey(url)) {
 			Bitmap objImage = null;
 			try {
@@ -431,9 +431,8 @@ public class CategoryActivity extends BaseActivity implements WebCacheInterface,
 			}
 			if (objImage != null) {
 				for (String key : m_pImageButtonMap.keySet()) {
-					// Substring match also catches keys that merely contain the URL, not only its
-					// numbered duplicates.
-					if (key.contains(url)) {
+					// The URL itself or its numbered duplicates, not keys that merely contain it.
+					if (key.startsWith(url) && key.substring(url.length()).matches("[0-9]*")) {
 						m_pImageButtonMap.get(key).setImageBitmap(objImage);
 					}
 				}

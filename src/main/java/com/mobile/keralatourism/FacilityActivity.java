@@ -603,6 +603,7 @@ public class FacilityActivity extends BaseActivity implements WebCacheInterface,
                		   hideLoading();
                	} catch (JSONException e) {
 					e.printStackTrace();
+					hideLoading();
                	} catch (IOException e) {
 					e.printStackTrace();
                	}

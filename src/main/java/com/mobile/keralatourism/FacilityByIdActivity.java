@@ -568,6 +568,7 @@ public class FacilityByIdActivity extends BaseActivity implements WebCacheInterf
 				    	catch (JSONException e) 
 				    	{
 							e.printStackTrace();
+							hideLoading();
 						}
 				    	catch (IOException e) 
 						{

@@ -51,6 +51,8 @@ public class MapActivity extends BaseActivity
 			}	 	
 
 			
+			editor.putBoolean("MapActivityOnResume", false);
+			editor.commit();
 			Intent intent = new Intent();
 			intent.setClass(this,PlaceDetailsActivity.class);
 			startActivity(intent);

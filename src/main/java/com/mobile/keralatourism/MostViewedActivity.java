@@ -140,9 +140,9 @@ public class MostViewedActivity extends BaseActivity implements WebCacheInterfac
 		TableRow.LayoutParams tableCellLp = new TableRow.LayoutParams(m_nScreenWidth/2, TableRow.LayoutParams.FILL_PARENT);    		
 				
 		JSONArray jArray = resultObj.getJSONArray("result");
-		// A "key" field on the first result entry is treated as the server's no-data signal, so
+		// No entry, or a "key" field on the first, is treated as the server's no-data signal, so
 		// nothing is drawn and only the alert is shown.
-		if( jArray.getJSONObject(0).has("key")){			
+		if( jArray.length() == 0 || jArray.getJSONObject(0).has("key")){			
 			//if NO data,  or result has key as data...
 			this.showAlert("No data received, unable to get data from server. Please try after sometime.");						
 		}else{			
@@ -285,7 +285,7 @@ public class MostViewedActivity extends BaseActivity implements WebCacheInterfac
     	TableRow.LayoutParams tableCellLp = new TableRow.LayoutParams(m_nScreenWidth/2, TableRow.LayoutParams.FILL_PARENT);    		
     			
     	JSONArray jArray = resultObj.getJSONArray("result");
-    	if( jArray.getJSONObject(0).has("key")){			
+    	if( jArray.length() == 0 || jArray.getJSONObject(0).has("key")){			
     		//if NO data,  or result has key as data...
     		this.showAlert("No data received, unable to get data from server. Please try after sometime.");						
     	}else{			    			    		

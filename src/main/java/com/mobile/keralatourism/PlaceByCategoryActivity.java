@@ -165,9 +165,9 @@ public class PlaceByCategoryActivity extends BaseActivity implements WebCacheInt
 		
 		JSONArray jArray        			= resultObj.getJSONArray("result");
 		
-		// An object with "key" as the first element marks a server-side failure. getJSONObject(0)
-		// throws JSONException on an empty array, and that exception reaches the caller's catch.
-		if(jArray.getJSONObject(0).has("key"))
+		// An empty array, or an object with "key" as the first element, marks a server-side
+		// failure.
+		if(jArray.length() == 0 || jArray.getJSONObject(0).has("key"))
 		{
 			showAlert("No data received, unable to get data from server. Please try after sometime. ");
 		}
@@ -342,7 +342,7 @@ public class PlaceByCategoryActivity extends BaseActivity implements WebCacheInt
 		
 		JSONArray jArray        			= resultObj.getJSONArray("result");
 		
-		if(jArray.getJSONObject(0).has("key"))
+		if(jArray.length() == 0 || jArray.getJSONObject(0).has("key"))
 		{
 			showAlert("No data received, unable to get data from server. Please try after sometime. ");
 		}
@@ -568,6 +568,7 @@ public class PlaceByCategoryActivity extends BaseActivity implements WebCacheInt
 							hideLoading();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							hideLoading();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}

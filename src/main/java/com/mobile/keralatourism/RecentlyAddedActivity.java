@@ -91,10 +91,10 @@ public class RecentlyAddedActivity extends BaseActivity implements WebCacheInter
 		bgLayout.addView(txtRecentlyUpdatedTitle);
 
 		JSONArray jArray = resultObj.getJSONArray("result");
-		// Only element 0 is checked: if it carries a "key" field the whole response is treated as
-		// empty. An empty "result" array throws JSONException here, which the caller only logs.
-		JSONObject sampleObj = jArray.getJSONObject(0);
-		if (!sampleObj.has("key")) {
+		// Only element 0 is checked: if it is missing or carries a "key" field the whole response
+		// is treated as empty.
+		JSONObject sampleObj = jArray.optJSONObject(0);
+		if (sampleObj != null && !sampleObj.has("key")) {
 			final TableLayout maintableView = new TableLayout(this);
 			ScrollView mainScrollView = new ScrollView(this);
 			for (int nIndex = 0; nIndex < jArray.length(); nIndex++) {
@@ -262,6 +262,7 @@ public class RecentlyAddedActivity extends BaseActivity implements WebCacheInter
 							hideLoading();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							hideLoading();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}

@@ -127,7 +127,8 @@ public class  SearchActivity extends BaseActivity implements WebCacheInterface{
 				editor.putString("RouteMapPrefSearchKey", objEditText.getText().toString());
 				editor.commit();
 				
-                if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+                // Enter is acted on when pressed, not again when released.
+                if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)
                 {
                 			                	
                 	if(objEditText.getText().toString().matches(""))
@@ -141,7 +142,7 @@ public class  SearchActivity extends BaseActivity implements WebCacheInterface{
 						InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(objEditText.getWindowToken(), 0);	
 						// Blocks a second search while one is pending; getPlaceDetailsByType
-						// clears the flag once data arrives.
+						// clears the flag once data arrives or the offline alert is shown.
 						if (isOnEnterPressed == false) {
 							getSearchDetails(objEditText.getText().toString());
 						} 					
@@ -200,6 +201,7 @@ public class  SearchActivity extends BaseActivity implements WebCacheInterface{
 			}		
     	}else if(m_bIsOfflineMode){
     		m_bIsOfflineMode = false;
+    		isOnEnterPressed = false;
 			showAlert("Unable to retrieve data from server, Please check your internet connection and try again... ");			
     	}
 	}

@@ -158,9 +158,8 @@ public class TopRatedActivity extends BaseActivity implements WebCacheInterface,
 		JSONArray jArray = null;
 		jArray = resultObj.getJSONArray("result");
 		
-		// Only the first element is checked: a "key" field there is taken as the server reporting
-		// no data.
-		if(jArray.getJSONObject(0).has("key")) {
+		// No element, or a "key" field in the first, is taken as the server reporting no data.
+		if(jArray.length() == 0 || jArray.getJSONObject(0).has("key")) {
 			showAlert("No data received, unable to get data from server. Please try after sometime.");
 			return;
 		}
@@ -309,7 +308,7 @@ public class TopRatedActivity extends BaseActivity implements WebCacheInterface,
 		JSONArray jArray = null;
 		jArray = resultObj.getJSONArray("result");
 		
-		if(jArray.getJSONObject(0).has("key")) {
+		if(jArray.length() == 0 || jArray.getJSONObject(0).has("key")) {
 			showAlert("No data received, unable to get data from server. Please try after sometime.");
 			return;
 		}
@@ -510,6 +509,7 @@ public class TopRatedActivity extends BaseActivity implements WebCacheInterface,
 						hideLoading();
 					 }catch (JSONException e) {
 						 e.printStackTrace();
+						 hideLoading();
 					 }catch (IOException e) {
 						 e.printStackTrace();
 					 }

@@ -1,13 +1,21 @@
 package com.mobile.keralatourism;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import com.caltelix.mobile.utils.WebCache;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
 
 import org.junit.Test;
 
@@ -144,5 +152,50 @@ public class ListJobsTest extends AppTest {
 		assertEquals("http://www.developer-one.example/", shadowOf(current()).getNextStartedActivity().getDataString());
 		tap(current().findViewById(R.id.textView4));
 		assertEquals("http://www.developer-two.example/", shadowOf(current()).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void enterSearchesAgainAfterASearchOffline() {
+		open(AboutActivity.class);
+		menu(BaseActivity.SEARCH_BUTTON_ID);
+		next();
+		EditText field = views(EditText.class).get(0);
+		field.setText("kochi");
+		setOnline(false);
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		settle();
+		assertEquals("Unable to retrieve data from server, Please check your internet connection and try again... ", alert());
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		setOnline(true);
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		settle();
+		assertEquals(2, views(ListView.class).get(0).getAdapter().getCount());
+	}
+
+	@Test
+	public void emptyPlaceListsSayThereIsNoData() {
+		open(AboutActivity.class);
+		for (String api : new String[] {"1004_getPlacesByType_1", "1002_getPlacesCategories_3"}) {
+			HashMap<String, Object> answer = new HashMap<String, Object>();
+			answer.put(WebCache.DATA_TAG, "{\"error\":0,\"result\":[]}");
+			answer.put(WebCache.REFRESH_TIME_TAG, new SimpleDateFormat("yyyy/MMM/dd HH:mm:ss").format(new Date()));
+			WebCache.updateDownloadedAPIList(api, answer);
+		}
+		menu(BaseActivity.TOP_RATED_BUTTON_ID);
+		next();
+		settle();
+		assertEquals("No data received, unable to get data from server. Please try after sometime.", alert());
+		assertFalse(((BaseActivity) current()).isLoading());
+
+		open(CategoryActivity.class);
+		settle();
+		tap(current().findViewById(3));
+		assertEquals(PlaceByCategoryActivity.class, next().getClass());
+		settle();
+		assertEquals("No data received, unable to get data from server. Please try after sometime. ", alert());
+		assertFalse(((BaseActivity) current()).isLoading());
 	}
 }
