@@ -47,11 +47,15 @@ public class SaveData  {
 		    
 		    if (f.exists()) {
 		    	FileInputStream fileIn = new FileInputStream(f);
-		        ObjectInputStream objectIn = new ObjectInputStream(fileIn);
-		        // Unchecked cast; a file holding any other serialized type fails here with
-		        // ClassCastException, after the stream was opened and left unclosed.
-		        storedData = (HashMap<String, HashMap<String, Object>>)objectIn.readObject();
-		        objectIn.close();
+		    	try {
+		    		ObjectInputStream objectIn = new ObjectInputStream(fileIn);
+		    		// Unchecked cast; a file holding any other serialized type fails here with
+		    		// ClassCastException, and the stream is still closed.
+		    		storedData = (HashMap<String, HashMap<String, Object>>)objectIn.readObject();
+		    		objectIn.close();
+		    	} finally {
+		    		fileIn.close();
+		    	}
 		    } else {
 		    	// With no file yet, start empty so saveDataStore can put into the map without a
 		    	// null check.
@@ -74,9 +78,13 @@ public class SaveData  {
 			}
 			f.createNewFile();
 		    FileOutputStream fileOut = new FileOutputStream(f);
-		    ObjectOutputStream objectOut = new ObjectOutputStream(fileOut);
-		    objectOut.writeObject(storedData);
-		    objectOut.close();
+		    try {
+		    	ObjectOutputStream objectOut = new ObjectOutputStream(fileOut);
+		    	objectOut.writeObject(storedData);
+		    	objectOut.close();
+		    } finally {
+		    	fileOut.close();
+		    }
 		}
 	}
 	
@@ -126,6 +134,7 @@ public class SaveData  {
 			fullFilePath = getFullFilePath(pFileName);
 			FileOutputStream out = new FileOutputStream(fullFilePath);
 			objBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Any failure yields null rather than a partial path.

@@ -751,6 +751,7 @@ public class TourPlannerRouteDetails extends BaseActivity implements WebCacheInt
 					newFile.createNewFile();
 					FileOutputStream fo = new FileOutputStream(newFile);
 					fo.write(bytes.toByteArray());
+					fo.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

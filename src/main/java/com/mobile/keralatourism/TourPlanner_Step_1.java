@@ -619,13 +619,14 @@ public class TourPlanner_Step_1 extends BaseActivity implements WebCacheInterfac
 					// are allowed.
 					if(curHour == hourOfDay)
 					{
-						mHour = hourOfDay;
 						if(curMinitue == minute)
 						{
+							mHour = hourOfDay;
 							mMinute = minute;
 						}
 						else if(curMinitue < minute)
 						{
+							mHour = hourOfDay;
 							mMinute = minute;
 						}
 						else
@@ -681,12 +682,12 @@ public class TourPlanner_Step_1 extends BaseActivity implements WebCacheInterfac
 				// rejects the pick. Rejected picks leave mYear, mMonth and mDay as they were.
 				if(curYear == year)
 				{
-					mYear = year;
 					if(curMonth == monthOfYear)
 					{
-						mMonth = monthOfYear;
 						if(curDay <= dayOfMonth)
 						{
+							mYear = year;
+							mMonth = monthOfYear;
 							mDay = dayOfMonth;
 						}
 						else
@@ -696,6 +697,7 @@ public class TourPlanner_Step_1 extends BaseActivity implements WebCacheInterfac
 					}
 					else if(curMonth < monthOfYear)
 					{
+						mYear = year;
 						mMonth = monthOfYear;
 						mDay = dayOfMonth;
 					}

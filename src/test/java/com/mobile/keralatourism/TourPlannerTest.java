@@ -192,6 +192,11 @@ public class TourPlannerTest extends AppTest {
 	@Test
 	public void pastDatesAndTimesNoStayAndAnEmptyTourNameAreRefused() {
 		openStepOne();
+		Calendar now = Calendar.getInstance();
+		tap("Proposed date of visit");
+		((DatePickerDialog) dialog()).updateDate(now.get(Calendar.YEAR) + 1, 0, 10);
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		Calendar yesterday = Calendar.getInstance();
 		yesterday.add(Calendar.DAY_OF_MONTH, -1);
 		tap("Proposed date of visit");
@@ -201,10 +206,12 @@ public class TourPlannerTest extends AppTest {
 		assertEquals("Please Check The Journey Date.", alert());
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		assertTrue(dialog() instanceof DatePickerDialog);
-		dialog().dismiss();
+		DatePickerDialog kept = (DatePickerDialog) dialog();
+		assertEquals((now.get(Calendar.YEAR) + 1) + "-0-10", kept.getDatePicker().getYear() + "-" + kept.getDatePicker().getMonth() + "-" + kept.getDatePicker().getDayOfMonth());
+		kept.updateDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+		kept.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 
-		Calendar now = Calendar.getInstance();
 		if (now.get(Calendar.HOUR_OF_DAY) > 0 || now.get(Calendar.MINUTE) > 0) {
 			tap("Proposed time of visit");
 			int minutes = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) - 1;

@@ -47,9 +47,13 @@ public class TourStore {
 			if(file.exists()) {
 				//read the available list
 				FileInputStream fileInputStream = new FileInputStream(file);
-				ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream); 
-				storedTours = (HashMap<String, HashMap<String, String>>) objectInputStream.readObject();
-				objectInputStream.close();
+				try {
+					ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream); 
+					storedTours = (HashMap<String, HashMap<String, String>>) objectInputStream.readObject();
+					objectInputStream.close();
+				} finally {
+					fileInputStream.close();
+				}
 			} else {
 				//Tour list is empty
 				storedTours = new HashMap<String, HashMap<String, String>>();
@@ -70,9 +74,13 @@ public class TourStore {
 			}
 			file.createNewFile();
 			FileOutputStream fileOutputStream = new FileOutputStream(file);
-			ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
-			objectOutputStream.writeObject(storedTours);
-			objectOutputStream.close();
+			try {
+				ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
+				objectOutputStream.writeObject(storedTours);
+				objectOutputStream.close();
+			} finally {
+				fileOutputStream.close();
+			}
 		}
 	}
 	
@@ -164,8 +172,7 @@ public class TourStore {
 	}
 	
 	/**
-	 * Writes a PNG named by a random UUID and returns its full path, or null if writing fails. The
-	 * stream is not closed here.
+	 * Writes a PNG named by a random UUID and returns its full path, or null if writing fails.
 	 */
 	private static String storeBitmap(Bitmap objBitmap) {
 		String pFileName, fullFilePath = null;
@@ -174,6 +181,7 @@ public class TourStore {
 			fullFilePath = getFullFilePath(pFileName);
 			FileOutputStream out = new FileOutputStream(fullFilePath);
 			objBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			fullFilePath = null;
