@@ -75,10 +75,13 @@ public class WebAPIDownloadTask extends AsyncTask<Void, String, Void> {
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int count;
-		while ((count = inputStream.read(buffer)) != -1) {
-			body.write(buffer, 0, count);
+		try {
+			while ((count = inputStream.read(buffer)) != -1) {
+				body.write(buffer, 0, count);
+			}
+		} finally {
+			inputStream.close();
 		}
-		inputStream.close();
 		return body.toString("UTF-8");
 	}
 }
