@@ -71,13 +71,14 @@ public class SaveData  {
 		if(storedData != null) {
 			File  dir = context.getDir(DATA_STORE_FOLDER, Context.MODE_PRIVATE);
 		    File f = new File(dir.getAbsolutePath() + File.separator + DATA_STORE_PLIST);
-			// The old file is deleted before the new one is written, so a failure during
-			// writeObject leaves no saved data at all.
-			if(f.exists()) {
-				f.delete();
+			// The new data is written beside the old file and replaces it only once written whole,
+			// so a failure during writeObject leaves the saved data as it was.
+			File newFile = new File(f.getAbsolutePath() + ".new");
+			if(newFile.exists()) {
+				newFile.delete();
 			}
-			f.createNewFile();
-		    FileOutputStream fileOut = new FileOutputStream(f);
+			newFile.createNewFile();
+		    FileOutputStream fileOut = new FileOutputStream(newFile);
 		    try {
 		    	ObjectOutputStream objectOut = new ObjectOutputStream(fileOut);
 		    	objectOut.writeObject(storedData);
@@ -85,6 +86,7 @@ public class SaveData  {
 		    } finally {
 		    	fileOut.close();
 		    }
+		    newFile.renameTo(f);
 		}
 	}
 	

@@ -69,11 +69,13 @@ public class TourStore {
 			File dir = context.getDir(TOUR_CACHE_FOLDER, Context.MODE_PRIVATE);
 			//Location to save the data file
 			File file = new File(dir.getAbsolutePath() + File.separator + TOUR_CACHE_PLIST);
-			if(file.exists()) {
-				file.delete();
+			//Written beside it first, so a failed write leaves the saved tours whole
+			File newFile = new File(file.getAbsolutePath() + ".new");
+			if(newFile.exists()) {
+				newFile.delete();
 			}
-			file.createNewFile();
-			FileOutputStream fileOutputStream = new FileOutputStream(file);
+			newFile.createNewFile();
+			FileOutputStream fileOutputStream = new FileOutputStream(newFile);
 			try {
 				ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
 				objectOutputStream.writeObject(storedTours);
@@ -81,6 +83,7 @@ public class TourStore {
 			} finally {
 				fileOutputStream.close();
 			}
+			newFile.renameTo(file);
 		}
 	}
 	
