@@ -253,7 +253,7 @@ public class AroundMeActivity extends BaseActivity implements WebCacheInterface 
 		editor.putInt("RouteMapPrefPlaceId", index);
 		// PlaceDetailsActivity reads the place id and this tag from these preferences; commit
 		// writes synchronously before the activity starts.
-		editor.putInt("RouteMapPrefPlaceTag", 106);
+		editor.putInt("RouteMapPrefPlaceTag", Constant.PLACE_DETAILS_FROM_AROUND_ME);
 		editor.commit();
 		
 		Intent intent = new Intent();

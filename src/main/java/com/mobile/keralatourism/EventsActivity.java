@@ -316,7 +316,7 @@ public class EventsActivity extends BaseActivity implements  WebCacheInterface,I
 	private void showView(View v) {
 		final int viewTag=v.getId();
 	    
-	    DataStore.m_nEvents_Deails_Tag = 113;
+	    DataStore.m_nEvents_Deails_Tag = Constant.EVENTS_DETAILS_FROM_EVENTS;
 	    DataStore.selectedeventId = viewTag;
 	    DataStore.selectedEventName = v.getTag().toString().toUpperCase();	   
 	   	     

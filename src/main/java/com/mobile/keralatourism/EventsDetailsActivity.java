@@ -378,7 +378,7 @@ public class EventsDetailsActivity extends BaseActivity implements WebCacheInter
 		Intent intent = new Intent();
 		// The tag is set before the notes screen starts. This activity then finishes, so going
 		// back from notes does not return here.
-		DataStore.m_nNotes_Deails_Tag = 111;		
+		DataStore.m_nNotes_Deails_Tag = Constant.NOTES_DETAILS_FROM_EVENTS_DETAILS;		
 		intent.setClass(this, NotesDetailsActivity.class);
 		startActivity(intent);
 		// Finishing removes this screen from the back stack; returning means opening it again,
@@ -387,14 +387,14 @@ public class EventsDetailsActivity extends BaseActivity implements WebCacheInter
 		}	
 	private void showImageallery() {
 		// Both gallery screens get the same tag value before starting.
-		DataStore.m_nGallery_Tag = 108;
+		DataStore.m_nGallery_Tag = Constant.GALLERY_FROM_EVENTS;
 		Intent intent = new Intent();
 		intent.setClass(this, GalleryActivity.class);
 		startActivity(intent);
 		finish();
 	}
 	private void showVideoGallery(){
-		DataStore.m_nGallery_Tag = 108;
+		DataStore.m_nGallery_Tag = Constant.GALLERY_FROM_EVENTS;
 		Intent intent = new Intent();
 		intent.setClass(this, VideoListActivity.class);
 		startActivity(intent);
@@ -474,17 +474,17 @@ public class EventsDetailsActivity extends BaseActivity implements WebCacheInter
 			Intent intent = new Intent();
 			// return to the screen that opened the event details
 			switch(DataStore.m_nEvents_Deails_Tag){
-			case 113:			
+			case Constant.EVENTS_DETAILS_FROM_EVENTS:			
 				intent.setClass(this, EventsActivity.class);
 				startActivity(intent);
 				finish();				
 				break;
-			case 114:
+			case Constant.EVENTS_DETAILS_FROM_SEARCH:
 				intent.setClass(this, SearchActivity.class);
 				startActivity(intent);
 				finish();
 				break;
-			case 115:
+			case Constant.EVENTS_DETAILS_FROM_RECENTLY_ADDED:
 				intent.setClass(this, RecentlyAddedActivity.class);
 				startActivity(intent);
 				finish();

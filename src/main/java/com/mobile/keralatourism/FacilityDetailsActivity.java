@@ -421,19 +421,19 @@ public class FacilityDetailsActivity  extends BaseActivity implements WebCacheIn
 	private void showNotesDetails()
 	{
 		Intent intent = new Intent();
-		// Tag read by NotesDetailsActivity, most likely to pick where back returns.
-		DataStore.m_nNotes_Deails_Tag = 112;
+		// Tag read by NotesDetailsActivity to pick where back returns.
+		DataStore.m_nNotes_Deails_Tag = Constant.NOTES_DETAILS_FROM_FACILITY_DETAILS;
 		intent.setClass(this, NotesDetailsActivity.class);
 		startActivity(intent);
 		// This screen is finished, so returning needs a new instance; GalleryActivity does that
-		// for tag 109.
+		// for GALLERY_FROM_FACILITY.
 		finish();		
 	}
 	
 	private void showImageallery()
 	{		
-		// 109 makes GalleryActivity's back key reopen this screen.
-		DataStore.m_nGallery_Tag  = 109;
+		// The tag makes GalleryActivity's back key reopen this screen.
+		DataStore.m_nGallery_Tag  = Constant.GALLERY_FROM_FACILITY;
 		Intent intent = new Intent();
 		intent.setClass(this, GalleryActivity.class);
 		startActivity(intent);
@@ -442,7 +442,7 @@ public class FacilityDetailsActivity  extends BaseActivity implements WebCacheIn
 	
 	private void showVideoGallery()
 	{		
-		DataStore.m_nGallery_Tag = 109;
+		DataStore.m_nGallery_Tag = Constant.GALLERY_FROM_FACILITY;
 		Intent intent = new Intent();
 		intent.setClass(this, VideoListActivity.class);
 		startActivity(intent);

@@ -175,21 +175,21 @@ public class GalleryActivity extends BaseActivity implements ImageCacheInterface
 		else 
 		{
 			Intent intent = new Intent();
-			// The tag tells which detail screen opened the gallery: 107 place, 108 event, 109
+			// The tag tells which detail screen opened the gallery: place, event or
 			// facility; any other value just closes this screen.
 			switch(DataStore.m_nGallery_Tag)
 			{
-			case 107:
+			case Constant.GALLERY_FROM_PLACE_DETAILS:
 				intent.setClass(this, PlaceDetailsActivity.class);
 				startActivity(intent);
 				finish();
 				break;
-			case 108:
+			case Constant.GALLERY_FROM_EVENTS:
 				intent.setClass(this, EventsDetailsActivity.class);
 				startActivity(intent);
 				finish();
 				break;
-			case 109:
+			case Constant.GALLERY_FROM_FACILITY:
 				intent.setClass(this, FacilityDetailsActivity.class);
 				startActivity(intent);
 				finish();

@@ -430,7 +430,7 @@ public class MostViewedActivity extends BaseActivity implements WebCacheInterfac
 		SharedPreferences settings  = getSharedPreferences("RouteMapPrefName", 0);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("RouteMapPrefPlaceId", v.getId());
-		editor.putInt("RouteMapPrefPlaceTag", 103);
+		editor.putInt("RouteMapPrefPlaceTag", Constant.PLACE_DETAILS_FROM_MOST_VIEWED);
 		editor.commit();
 		
 		Intent intent = new Intent();				

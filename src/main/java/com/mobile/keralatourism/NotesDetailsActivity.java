@@ -207,23 +207,23 @@ public class NotesDetailsActivity extends BaseActivity implements WebCacheInterf
 		else
 		{
 			Intent intent = new Intent();
-			// Tags 110, 111 and 112 pick the screen to return to; any other tag just closes this
+			// The tag picks the screen to return to; any other tag just closes this
 			// one.
 			switch(DataStore.m_nNotes_Deails_Tag)
 			{
-				case 110:
+				case Constant.NOTES_DETAILS_FROM_PLACE_DETAILS:
 					intent.setClass(NotesDetailsActivity.this, PlaceDetailsActivity.class);
 					startActivity(intent);
 					finish();
 				break;
 				
-				case 111:
+				case Constant.NOTES_DETAILS_FROM_EVENTS_DETAILS:
 					intent.setClass(NotesDetailsActivity.this, EventsDetailsActivity.class);
 					startActivity(intent);
 					finish();
 				break;
 				
-				case 112:
+				case Constant.NOTES_DETAILS_FROM_FACILITY_DETAILS:
 					intent.setClass(NotesDetailsActivity.this, FacilityDetailsActivity.class);
 					startActivity(intent);
 					finish();

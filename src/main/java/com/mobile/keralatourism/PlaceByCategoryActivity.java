@@ -519,7 +519,7 @@ public class PlaceByCategoryActivity extends BaseActivity implements WebCacheInt
 		SharedPreferences settings 	= getSharedPreferences("RouteMapPrefName", 0);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("RouteMapPrefPlaceId", v.getId());
-		editor.putInt("RouteMapPrefPlaceTag", 101);
+		editor.putInt("RouteMapPrefPlaceTag", Constant.PLACE_DETAILS_FROM_CATEGORY);
 		editor.commit();
 
 		Intent intent=new Intent();

@@ -220,9 +220,9 @@ public class RecentlyAddedActivity extends BaseActivity implements WebCacheInter
 		SharedPreferences settings = getSharedPreferences("RouteMapPrefName", 0);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("RouteMapPrefPlaceId", v.getId());
-		// 104 is the tag value written into the "RouteMapPrefName" preferences together with the
+		// The tag is written into the "RouteMapPrefName" preferences together with the
 		// place id, before PlaceDetailsActivity is started.
-		editor.putInt("RouteMapPrefPlaceTag", 104);
+		editor.putInt("RouteMapPrefPlaceTag", Constant.PLACE_DETAILS_FROM_RECENTLY_ADDED);
 		editor.commit();
 
 		Intent intent = new Intent();
@@ -232,8 +232,8 @@ public class RecentlyAddedActivity extends BaseActivity implements WebCacheInter
 	}
 
 	private void showEventDetails(View v) {
-		// 115 is the tag value set in DataStore before EventsDetailsActivity is started.
-		DataStore.m_nEvents_Deails_Tag = 115;
+		// The tag is set in DataStore before EventsDetailsActivity is started.
+		DataStore.m_nEvents_Deails_Tag = Constant.EVENTS_DETAILS_FROM_RECENTLY_ADDED;
 		DataStore.selectedeventId = v.getId();
 		DataStore.selectedEventName = v.getTag().toString().toUpperCase();
 		Intent intent = new Intent();

@@ -281,8 +281,8 @@ public class  SearchActivity extends BaseActivity implements WebCacheInterface{
 					 SharedPreferences settings = getSharedPreferences("RouteMapPrefName", MODE_PRIVATE);
 					 SharedPreferences.Editor editor = settings.edit();
 					 editor.putInt("RouteMapPrefPlaceId", objJson.getInt("id"));
-					 // Tag 0x69 is read by PlaceDetailsActivity through the shared prefs.
-					 editor.putInt("RouteMapPrefPlaceTag", 0x00000069);
+					 // The tag is read by PlaceDetailsActivity through the shared prefs.
+					 editor.putInt("RouteMapPrefPlaceTag", Constant.PLACE_DETAILS_FROM_SEARCH);
 					 editor.commit();
 
 					 Intent intent = new Intent();
@@ -291,7 +291,7 @@ public class  SearchActivity extends BaseActivity implements WebCacheInterface{
 					 finish();
 				 }
 				 else if(type.equals("events")){
-					 DataStore.m_nEvents_Deails_Tag = 0x00000072;
+					 DataStore.m_nEvents_Deails_Tag = Constant.EVENTS_DETAILS_FROM_SEARCH;
 					 DataStore.selectedeventId = objJson.getInt("id");
 					 DataStore.selectedEventName=objJson.getString("name").toUpperCase();				 								  
 					 Intent intent = new Intent();

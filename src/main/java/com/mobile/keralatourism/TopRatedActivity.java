@@ -471,7 +471,7 @@ public class TopRatedActivity extends BaseActivity implements WebCacheInterface,
     	SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("RouteMapPrefPlaceId", v.getId());
 		// A fixed tag is stored with the place id for the details screen to read.
-		editor.putInt("RouteMapPrefPlaceTag", 102);
+		editor.putInt("RouteMapPrefPlaceTag", Constant.PLACE_DETAILS_FROM_TOP_RATED);
 		editor.commit();
 		Intent intent = new Intent();
 		intent.setClass(this, PlaceDetailsActivity.class);

@@ -250,10 +250,10 @@ public class TourListActivity extends BaseActivity
 	
 	private void showView(View v)
 	{
-		// The chosen id and the 404 tag are passed through DataStore rather than the intent, and
+		// The chosen id and the saved-list tag are passed through DataStore rather than the intent, and
 		// this activity finishes so the details screen replaces it.
 		DataStore.m_SelectedSaveTourId = v.getTag().toString();
-		DataStore.m_nRoute_Deails_Tag  = 404;
+		DataStore.m_nRoute_Deails_Tag  = Constant.TOUR_PLANNER_ROUTE_FROM_TOUR_LIST;
 		Intent intent = new Intent();
 		intent.setClass(TourListActivity.this,TourPlannerRouteDetails.class);	
 		startActivity(intent);

@@ -111,9 +111,9 @@ public class TourPlannerRouteDetails extends BaseActivity implements WebCacheInt
 
 		loadDataValue();
 
-		// Tag 404 marks a tour opened from the saved list; it reads from TourStore and never calls
+		// A tour opened from the saved list reads from TourStore and never calls
 		// the web API or sets the image callback.
-		if (DataStore.m_nRoute_Deails_Tag == 404) {
+		if (DataStore.m_nRoute_Deails_Tag == Constant.TOUR_PLANNER_ROUTE_FROM_TOUR_LIST) {
 			setSavedTourDetails(TourStore.getTourDetails(DataStore.m_SelectedSaveTourId));
 		} else {
 			ImageCache.callback = this;
@@ -153,7 +153,7 @@ public class TourPlannerRouteDetails extends BaseActivity implements WebCacheInt
 
 		txtTitle = (TextView) findViewById(R.id.titleTextView);
 
-		if (DataStore.m_nRoute_Deails_Tag != 404) {
+		if (DataStore.m_nRoute_Deails_Tag != Constant.TOUR_PLANNER_ROUTE_FROM_TOUR_LIST) {
 			txtTitle.setText("TOUR PLAN ");
 		}
 
@@ -240,7 +240,7 @@ public class TourPlannerRouteDetails extends BaseActivity implements WebCacheInt
 			}
 		});
 
-		if (DataStore.m_nRoute_Deails_Tag == 404) {
+		if (DataStore.m_nRoute_Deails_Tag == Constant.TOUR_PLANNER_ROUTE_FROM_TOUR_LIST) {
 			SaveTour.setVisibility(View.INVISIBLE);
 		}
 
@@ -263,7 +263,7 @@ public class TourPlannerRouteDetails extends BaseActivity implements WebCacheInt
 
 		objTextView.setVisibility(View.INVISIBLE);
 
-		if (DataStore.m_nRoute_Deails_Tag == 404) {
+		if (DataStore.m_nRoute_Deails_Tag == Constant.TOUR_PLANNER_ROUTE_FROM_TOUR_LIST) {
 			SaveTour.setVisibility(View.INVISIBLE);
 		}
 	}
@@ -274,7 +274,7 @@ public class TourPlannerRouteDetails extends BaseActivity implements WebCacheInt
 		hideWebview.setVisibility(View.INVISIBLE);
 
 		// In the planner view the buttons come back only once all four images are downloaded. In
-		// the saved-tour view (tag 404) the block below shows Share and full screen no matter what
+		// the saved-tour view (opened from the saved list) the block below shows Share and full screen no matter what
 		// and keeps Save hidden.
 		if (downloadedImageCount >= 4) {
 			SaveTour.setVisibility(View.VISIBLE);
@@ -286,7 +286,7 @@ public class TourPlannerRouteDetails extends BaseActivity implements WebCacheInt
 
 		objTextView.setVisibility(View.INVISIBLE);
 
-		if (DataStore.m_nRoute_Deails_Tag == 404) {
+		if (DataStore.m_nRoute_Deails_Tag == Constant.TOUR_PLANNER_ROUTE_FROM_TOUR_LIST) {
 			SaveTour.setVisibility(View.INVISIBLE);
 			ShareTour.setVisibility(View.VISIBLE);
 			showWebView.setVisibility(View.VISIBLE);
@@ -608,7 +608,7 @@ public class TourPlannerRouteDetails extends BaseActivity implements WebCacheInt
 
 	private void setButtonRelatedToData() {
 		try {
-			if (DataStore.m_nRoute_Deails_Tag == 404) {
+			if (DataStore.m_nRoute_Deails_Tag == Constant.TOUR_PLANNER_ROUTE_FROM_TOUR_LIST) {
 				// Saved tours use the stored bitmap list. Planner tours need the current image
 				// cached and all four downloaded.
 				if (savedTourBitmapList.size() > 0
@@ -640,7 +640,7 @@ public class TourPlannerRouteDetails extends BaseActivity implements WebCacheInt
 
 	private void onShowWebViewClick() {
 		try {
-			if (DataStore.m_nRoute_Deails_Tag == 404) {
+			if (DataStore.m_nRoute_Deails_Tag == Constant.TOUR_PLANNER_ROUTE_FROM_TOUR_LIST) {
 				if (m_pSavedTourImagePathList.size() > 0) {
 					showWebView();
 					// Saved tours are shown from their stored local file path. Planner tours use
@@ -722,7 +722,7 @@ public class TourPlannerRouteDetails extends BaseActivity implements WebCacheInt
 		if (nItemCount > 0) {
 			String[] array1;
 
-			if (DataStore.m_nRoute_Deails_Tag == 404) {
+			if (DataStore.m_nRoute_Deails_Tag == Constant.TOUR_PLANNER_ROUTE_FROM_TOUR_LIST) {
 				// The file name is the last "/" segment of the path or URL; the image is written
 				// under that name at the root of external storage.
 				array1 = m_pSavedTourImagePathList.get(currentItem).toString().split("\\/");
@@ -938,7 +938,7 @@ public class TourPlannerRouteDetails extends BaseActivity implements WebCacheInt
 		} else {
 			Intent intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-			if (DataStore.m_nRoute_Deails_Tag == 404) {
+			if (DataStore.m_nRoute_Deails_Tag == Constant.TOUR_PLANNER_ROUTE_FROM_TOUR_LIST) {
 				intent.setClass(this, TourListActivity.class);
 			} else {
 				intent.setClass(this, TourPlanner_Step_2.class);

@@ -746,7 +746,7 @@ public class TourPlanner_Step_1 extends BaseActivity implements WebCacheInterfac
      {
     	 setArrivalDepartureDetails();
     	 // This value is read by TourPlanner_Step_2 to know which screen it was opened from.
-    	 DataStore.m_nTourPlannerStep2From = 304;
+    	 DataStore.m_nTourPlannerStep2From = Constant.TOUR_PLANNER_STEP2_FROM_STEP_1;
     	 Intent intent = new Intent();
     	 intent.setClass(this, TourPlanner_Step_2.class);
     	 startActivity(intent);

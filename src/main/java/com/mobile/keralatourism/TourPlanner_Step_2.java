@@ -60,7 +60,7 @@ public class TourPlanner_Step_2 extends BaseActivity{
 		else
 		{	
 			// finish() keeps this empty screen off the back stack.
-			if(DataStore.m_nTourPlannerStep2From == 305)
+			if(DataStore.m_nTourPlannerStep2From == Constant.TOUR_PLANNER_STEP2_FROM_STEP_3)
 			{	
 				Intent intent = new Intent();
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -394,7 +394,7 @@ public class TourPlanner_Step_2 extends BaseActivity{
 		// activity starts.
 		setInputDataForWebservice();
 		showFlurryLog("Create-Tour");
-		DataStore.m_nRoute_Deails_Tag = 405;
+		DataStore.m_nRoute_Deails_Tag = Constant.TOUR_PLANNER_ROUTE_FROM_NEW;
 		Intent intent = new Intent();
 		intent.setClass(TourPlanner_Step_2.this, TourPlannerRouteDetails.class);
 		startActivity(intent);

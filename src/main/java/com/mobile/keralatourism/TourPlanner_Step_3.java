@@ -342,8 +342,8 @@ public class TourPlanner_Step_3  extends BaseActivity implements WebCacheInterfa
 		}
 		else
 		{ 	
-			// 305 tells TourPlanner_Step_2 where it was reached from.
-			DataStore.m_nTourPlannerStep2From = 305;
+			// The code tells TourPlanner_Step_2 where it was reached from.
+			DataStore.m_nTourPlannerStep2From = Constant.TOUR_PLANNER_STEP2_FROM_STEP_3;
 			Intent intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			intent.setClass(this, TourPlanner_Step_2.class);

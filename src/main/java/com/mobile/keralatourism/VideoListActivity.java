@@ -343,17 +343,17 @@ public class VideoListActivity extends BaseActivity implements ImageCacheInterfa
 			// Return target depends on which details screen opened the gallery; other tags just
 			// close this screen.
 			switch (DataStore.m_nGallery_Tag) {
-			case 107:			
+			case Constant.GALLERY_FROM_PLACE_DETAILS:			
 				intent.setClass(this, PlaceDetailsActivity.class);
 				startActivity(intent);
 				finish();
 	            break;
-			case 108:
+			case Constant.GALLERY_FROM_EVENTS:
 				intent.setClass(this, EventsDetailsActivity.class);
 				startActivity(intent);
 				finish();
 	            break;	            
-			case 109:
+			case Constant.GALLERY_FROM_FACILITY:
 				intent.setClass(this, FacilityDetailsActivity.class);
 				startActivity(intent);
 				finish();
