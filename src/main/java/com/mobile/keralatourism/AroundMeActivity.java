@@ -248,12 +248,12 @@ public class AroundMeActivity extends BaseActivity implements WebCacheInterface 
 	
 	private void showView(int index){
 		
-		SharedPreferences settings = getSharedPreferences("RouteMapPrefName", Context.MODE_PRIVATE);
+		SharedPreferences settings = getSharedPreferences(Constant.ROUTE_MAP_PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putInt("RouteMapPrefPlaceId", index);
+		editor.putInt(Constant.ROUTE_MAP_PREF_PLACE_ID, index);
 		// PlaceDetailsActivity reads the place id and this tag from these preferences; commit
 		// writes synchronously before the activity starts.
-		editor.putInt("RouteMapPrefPlaceTag", Constant.PLACE_DETAILS_FROM_AROUND_ME);
+		editor.putInt(Constant.ROUTE_MAP_PREF_PLACE_TAG, Constant.PLACE_DETAILS_FROM_AROUND_ME);
 		editor.commit();
 		
 		Intent intent = new Intent();

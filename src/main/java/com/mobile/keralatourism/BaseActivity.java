@@ -368,9 +368,9 @@ public class BaseActivity extends Activity implements View.OnClickListener
 			case SEARCH_BUTTON_ID		:
 			{
 				// Clears the stored search key so the search screen opens empty.
-				SharedPreferences settings = getSharedPreferences("RouteMapPrefName", 0); 
+				SharedPreferences settings = getSharedPreferences(Constant.ROUTE_MAP_PREF_NAME, 0); 
 				SharedPreferences.Editor editor = settings.edit();
-				editor.putString("RouteMapPrefSearchKey","");
+				editor.putString(Constant.ROUTE_MAP_PREF_SEARCH_KEY_WORD,"");
 				editor.commit();
 				
 				intent.setClass(this,SearchActivity.class);

@@ -427,10 +427,10 @@ public class MostViewedActivity extends BaseActivity implements WebCacheInterfac
      * activity then finishes, so returning does not come back to this screen.
      */
     private void showView(View v){				
-		SharedPreferences settings  = getSharedPreferences("RouteMapPrefName", 0);
+		SharedPreferences settings  = getSharedPreferences(Constant.ROUTE_MAP_PREF_NAME, 0);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putInt("RouteMapPrefPlaceId", v.getId());
-		editor.putInt("RouteMapPrefPlaceTag", Constant.PLACE_DETAILS_FROM_MOST_VIEWED);
+		editor.putInt(Constant.ROUTE_MAP_PREF_PLACE_ID, v.getId());
+		editor.putInt(Constant.ROUTE_MAP_PREF_PLACE_TAG, Constant.PLACE_DETAILS_FROM_MOST_VIEWED);
 		editor.commit();
 		
 		Intent intent = new Intent();				

@@ -118,13 +118,13 @@ public class NotesDetailsActivity extends BaseActivity implements WebCacheInterf
 		WebCache.callback = this;
 
 		JSONObject resultObj = null;
-		SharedPreferences sharedPrefdata = getSharedPreferences("RouteMapPrefName",Context.MODE_PRIVATE);
+		SharedPreferences sharedPrefdata = getSharedPreferences(Constant.ROUTE_MAP_PREF_NAME,Context.MODE_PRIVATE);
 		
 		sharedPrefdata.edit();
 				
 		// Falls back to place id 0 when no id has been stored, giving a key such as
 		// "1003_getPlaceDetails_0_<deviceId>".
-		int nPlaceId = sharedPrefdata.getInt("RouteMapPrefPlaceId", 0);
+		int nPlaceId = sharedPrefdata.getInt(Constant.ROUTE_MAP_PREF_PLACE_ID, 0);
 
 		String strServiceName		= "1003_getPlaceDetails";
 		String strUniqueDeviceId	= getDeviceId_2();

@@ -113,10 +113,10 @@ public class PlaceByCategoryActivity extends BaseActivity implements WebCacheInt
 		RelativeLayout.LayoutParams buttonRelativeLayout	=  new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		buttonRelativeLayout.topMargin = (int)(topBar*0.5);
 		buttonRelativeLayout.leftMargin = 10;
-		SharedPreferences settings 	= getSharedPreferences("RouteMapPrefName", 0);
+		SharedPreferences settings 	= getSharedPreferences(Constant.ROUTE_MAP_PREF_NAME, 0);
 		SharedPreferences.Editor editor = settings.edit();
 		TextView txtCategoryName = new TextView(this);	
-		txtCategoryName.setText( settings.getString("RouteMapPrefCatName", ""));
+		txtCategoryName.setText( settings.getString(Constant.ROUTE_MAP_PREF_CAT_NAME, ""));
 		txtCategoryName.setTextSize(17);
 		txtCategoryName.setGravity(Gravity.LEFT);
 		txtCategoryName.setLayoutParams(buttonRelativeLayout);
@@ -516,10 +516,10 @@ public class PlaceByCategoryActivity extends BaseActivity implements WebCacheInt
 	 * this screen.
 	 */
 	private void showView(View v) {
-		SharedPreferences settings 	= getSharedPreferences("RouteMapPrefName", 0);
+		SharedPreferences settings 	= getSharedPreferences(Constant.ROUTE_MAP_PREF_NAME, 0);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putInt("RouteMapPrefPlaceId", v.getId());
-		editor.putInt("RouteMapPrefPlaceTag", Constant.PLACE_DETAILS_FROM_CATEGORY);
+		editor.putInt(Constant.ROUTE_MAP_PREF_PLACE_ID, v.getId());
+		editor.putInt(Constant.ROUTE_MAP_PREF_PLACE_TAG, Constant.PLACE_DETAILS_FROM_CATEGORY);
 		editor.commit();
 
 		Intent intent=new Intent();
@@ -542,11 +542,11 @@ public class PlaceByCategoryActivity extends BaseActivity implements WebCacheInt
 	{
 		// WebCache reports downloads to this activity through this field.
 		WebCache.callback			= this;
-		SharedPreferences settings 	= getSharedPreferences("RouteMapPrefName", 0);
+		SharedPreferences settings 	= getSharedPreferences(Constant.ROUTE_MAP_PREF_NAME, 0);
 		settings.edit();
 		// The API key includes the selected category id. onDownloadComplete compares against this
 		// same string, so it must be set before the request.
-		WebApiString		= "1002_getPlacesCategories_" + settings.getInt("RouteMapPrefCatID", 0);
+		WebApiString		= "1002_getPlacesCategories_" + settings.getInt(Constant.ROUTE_MAP_PREF_CAT_ID, 0);
 		// A null result means the data is not cached yet. In that case, WebCache is expected to
 		// call onDownloadComplete, which runs this method again.
 		final JSONObject resultObj		= WebCache.getWebDataForAPI(WebApiString, 1);

@@ -281,11 +281,11 @@ public class PlaceDetailsActivity extends BaseActivity implements WebCacheInterf
 			break;
 		default:
 			Location location = getCurrentLocation();
-			SharedPreferences.Editor editor = getSharedPreferences("mapActivityPreference", Context.MODE_PRIVATE).edit();
-			editor.putString("mapCurrentLat", location == null ? "" : String.valueOf(location.getLatitude()));
-			editor.putString("mapCurrentLong", location == null ? "" : String.valueOf(location.getLongitude()));
-			editor.putString("placeLat", DataStore.m_pPlaceLatitude);
-			editor.putString("placeLong", DataStore.m_pPlaceLongitude);
+			SharedPreferences.Editor editor = getSharedPreferences(MapActivity.MAP_PREFS_NAME, Context.MODE_PRIVATE).edit();
+			editor.putString(MapActivity.MAP_PREFS_CURRENT_LAT, location == null ? "" : String.valueOf(location.getLatitude()));
+			editor.putString(MapActivity.MAP_PREFS_CURRENT_LONG, location == null ? "" : String.valueOf(location.getLongitude()));
+			editor.putString(MapActivity.MAP_PREFS_PLACE_LAT, DataStore.m_pPlaceLatitude);
+			editor.putString(MapActivity.MAP_PREFS_PLACE_LONG, DataStore.m_pPlaceLongitude);
 			editor.putBoolean("MapActivityOnResume", false);
 			editor.commit();
 			intent.setClass(this, MapActivity.class);

@@ -217,12 +217,12 @@ public class RecentlyAddedActivity extends BaseActivity implements WebCacheInter
 	}
 
 	private void showPlaceDetails(View v) {
-		SharedPreferences settings = getSharedPreferences("RouteMapPrefName", 0);
+		SharedPreferences settings = getSharedPreferences(Constant.ROUTE_MAP_PREF_NAME, 0);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putInt("RouteMapPrefPlaceId", v.getId());
+		editor.putInt(Constant.ROUTE_MAP_PREF_PLACE_ID, v.getId());
 		// The tag is written into the "RouteMapPrefName" preferences together with the
 		// place id, before PlaceDetailsActivity is started.
-		editor.putInt("RouteMapPrefPlaceTag", Constant.PLACE_DETAILS_FROM_RECENTLY_ADDED);
+		editor.putInt(Constant.ROUTE_MAP_PREF_PLACE_TAG, Constant.PLACE_DETAILS_FROM_RECENTLY_ADDED);
 		editor.commit();
 
 		Intent intent = new Intent();

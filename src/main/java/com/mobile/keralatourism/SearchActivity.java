@@ -77,9 +77,9 @@ public class  SearchActivity extends BaseActivity implements WebCacheInterface{
 
                     // The typed text is saved on every click so that the screen restores the last
                     // query when it is reopened.
-                    SharedPreferences settings = getSharedPreferences("RouteMapPrefName", MODE_PRIVATE);
+                    SharedPreferences settings = getSharedPreferences(Constant.ROUTE_MAP_PREF_NAME, MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
-                    editor.putString("RouteMapPrefSearchKey", objEditText.getText().toString());
+                    editor.putString(Constant.ROUTE_MAP_PREF_SEARCH_KEY_WORD, objEditText.getText().toString());
                     editor.commit(); 
 
                     // An empty query only clears the old results and sends no request.
@@ -122,9 +122,9 @@ public class  SearchActivity extends BaseActivity implements WebCacheInterface{
         	public boolean onKey(View v, int keyCode, KeyEvent event) {
         		// This runs for every key event, both down and up, so the prefs are written many
         		// times per keystroke.
-        		SharedPreferences settings = getSharedPreferences("RouteMapPrefName", MODE_PRIVATE);
+        		SharedPreferences settings = getSharedPreferences(Constant.ROUTE_MAP_PREF_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
-				editor.putString("RouteMapPrefSearchKey", objEditText.getText().toString());
+				editor.putString(Constant.ROUTE_MAP_PREF_SEARCH_KEY_WORD, objEditText.getText().toString());
 				editor.commit();
 				
                 // Enter is acted on when pressed, not again when released.
@@ -164,10 +164,10 @@ public class  SearchActivity extends BaseActivity implements WebCacheInterface{
         LinearLayout rl = (LinearLayout)findViewById(R.id.linearLayoutSearch);
         rl.addView(bgLayout);
 	
-    	SharedPreferences settings = getSharedPreferences("RouteMapPrefName", MODE_PRIVATE);
+    	SharedPreferences settings = getSharedPreferences(Constant.ROUTE_MAP_PREF_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
-		String keyWord = settings.getString("RouteMapPrefSearchKey", "");
+		String keyWord = settings.getString(Constant.ROUTE_MAP_PREF_SEARCH_KEY_WORD, "");
         
 		// Reruns the saved query so the results come back when the screen is reopened.
 		if(!keyWord.equals(""))
@@ -278,11 +278,11 @@ public class  SearchActivity extends BaseActivity implements WebCacheInterface{
 			 { 
 				 if(type.equals("place")) 
 				 {		
-					 SharedPreferences settings = getSharedPreferences("RouteMapPrefName", MODE_PRIVATE);
+					 SharedPreferences settings = getSharedPreferences(Constant.ROUTE_MAP_PREF_NAME, MODE_PRIVATE);
 					 SharedPreferences.Editor editor = settings.edit();
-					 editor.putInt("RouteMapPrefPlaceId", objJson.getInt("id"));
+					 editor.putInt(Constant.ROUTE_MAP_PREF_PLACE_ID, objJson.getInt("id"));
 					 // The tag is read by PlaceDetailsActivity through the shared prefs.
-					 editor.putInt("RouteMapPrefPlaceTag", Constant.PLACE_DETAILS_FROM_SEARCH);
+					 editor.putInt(Constant.ROUTE_MAP_PREF_PLACE_TAG, Constant.PLACE_DETAILS_FROM_SEARCH);
 					 editor.commit();
 
 					 Intent intent = new Intent();

@@ -467,11 +467,11 @@ public class TopRatedActivity extends BaseActivity implements WebCacheInterface,
 		}
 	}
 	private void showView(View v) {
-		SharedPreferences settings = getSharedPreferences("RouteMapPrefName", 0);
+		SharedPreferences settings = getSharedPreferences(Constant.ROUTE_MAP_PREF_NAME, 0);
     	SharedPreferences.Editor editor = settings.edit();
-		editor.putInt("RouteMapPrefPlaceId", v.getId());
+		editor.putInt(Constant.ROUTE_MAP_PREF_PLACE_ID, v.getId());
 		// A fixed tag is stored with the place id for the details screen to read.
-		editor.putInt("RouteMapPrefPlaceTag", Constant.PLACE_DETAILS_FROM_TOP_RATED);
+		editor.putInt(Constant.ROUTE_MAP_PREF_PLACE_TAG, Constant.PLACE_DETAILS_FROM_TOP_RATED);
 		editor.commit();
 		Intent intent = new Intent();
 		intent.setClass(this, PlaceDetailsActivity.class);
