@@ -63,7 +63,7 @@ public class AroundMeActivity extends BaseActivity implements WebCacheInterface 
 				getNearestPlace();
 			} else{
 				hideLoading();
-				showAlert("Your current location is temporarily unavailable");
+				showAlert(Constant.LOCATION_SERVICE_ERROR_MSG);
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -242,7 +242,7 @@ public class AroundMeActivity extends BaseActivity implements WebCacheInterface 
 			 rl.addView(bgLayout);
 	     }
 	     else{
-			showAlert("There is no tourist place found in 50 kilometers");
+			showAlert(Constant.NO_AROUND_ME_FOUND_MSG);
 	     }		
 	}
 	

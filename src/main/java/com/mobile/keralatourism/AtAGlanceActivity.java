@@ -235,7 +235,7 @@ public class AtAGlanceActivity extends BaseActivity implements WebCacheInterface
 			 rl.addView(bgLayout);
 		 }
 		 else{
-			showAlert("No data received, unable to get data from server. Please try after sometime.");
+			showAlert(Constant.NO_PLACE_FOUND_MSG);
 		 }
 	 	
 	}

@@ -576,7 +576,7 @@ public class BaseActivity extends Activity implements View.OnClickListener
 				{
 					finish();
 				}
-				if(message == "Unable to retrieve data from server, Please check your internet connection and try again...")
+				if(message == Constant.NETWORK_ERROR_MSG)
 				{
 					showMenu();
 				}
@@ -584,17 +584,17 @@ public class BaseActivity extends Activity implements View.OnClickListener
 				{
 					showMenu();
 				}
-				else if(message.contains(" No Facilities found near ") || message.contains("No Emergency services found "))
+				else if(message.contains(Constant.NO_FACILITY_FOUND_MSG) || message.contains("No Emergency services found "))
 				{
 					// Facility or emergency "not found" messages return to the place details
 					// screen. The place details screen then replaces this one.
 					showPlaceView();
 				}
-				if(message == "No Emergency services found" || message == "There is no tourist place found in 50 kilometers" || 
-						message == "Your current location is temporarily unavailable" || message == "Unable to retrieve data from server, Please check your internet connection and try again... " || 
-								message == "No data received, unable to get data from server. Please try after sometime." || 
-								message == "No data received, unable to get data from server. Please try after sometime." ||
-								message == "No major events found for next five months.")
+				if(message == Constant.NO_EMERGENCY_FOUND_MSG || message == Constant.NO_AROUND_ME_FOUND_MSG || 
+						message == Constant.LOCATION_SERVICE_ERROR_MSG || message == "Unable to retrieve data from server, Please check your internet connection and try again... " || 
+								message == Constant.NO_PLACE_FOUND_MSG || 
+								message == Constant.NO_CATEGORY_FOUND_MSG ||
+								message == Constant.NO_EVENTS_FOUND_MSG)
 				{
 					showMenu();
 				}

@@ -74,7 +74,7 @@ public class EmergencyActivity extends BaseActivity implements
 				getEmergency(getCurrentLocation());
 			}else{
 				hideLoading();
-				showAlert("Your current location is temporarily unavailable");
+				showAlert(Constant.LOCATION_SERVICE_ERROR_MSG);
 			}
 			
 		} catch (ParseException e) {
@@ -137,7 +137,7 @@ public class EmergencyActivity extends BaseActivity implements
 			if(m_bIsOfflineMode){	
 				m_bIsOfflineMode = false;
 				if(DataStore.m_bisEmergencyFromPlace){
-					showAlert("Unable to retrieve data from server, Please check your internet connection and try again...");
+					showAlert(Constant.NETWORK_ERROR_MSG);
 				}
 				else{
 					showAlert("Unable to retrieve data from server, Please check your internet connection and try again... ");
@@ -301,7 +301,7 @@ public class EmergencyActivity extends BaseActivity implements
 				showAlert("No Emergency services found near "+DataStore.m_nSelectedPlaceName);
 			}
 			else{
-				showAlert("No Emergency services found");
+				showAlert(Constant.NO_EMERGENCY_FOUND_MSG);
 			}
 			
 		}

@@ -86,7 +86,7 @@ public class EmergencyServiceActivity extends BaseActivity implements  WebCacheI
 					 else
 					 {
 						 hideLoading();
-						 showAlert("Your current location is temporarily unavailable");
+						 showAlert(Constant.LOCATION_SERVICE_ERROR_MSG);
 					 }
 					
 				} catch (ParseException e) {
@@ -150,7 +150,7 @@ public class EmergencyServiceActivity extends BaseActivity implements  WebCacheI
     		if(m_bIsOfflineMode)
     		{
     			m_bIsOfflineMode = false;
-    			showAlert("Unable to retrieve data from server, Please check your internet connection and try again...");     			
+    			showAlert(Constant.NETWORK_ERROR_MSG);     			
     		}
     	}
 	}

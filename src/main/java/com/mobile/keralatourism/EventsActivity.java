@@ -98,7 +98,7 @@ public class EventsActivity extends BaseActivity implements  WebCacheInterface,I
 			if(code==0)
 			  createMainScrollView(resultObj);
 			else
-			  showAlert("Error occured, No data from server!");
+			  showAlert(Constant.WEB_SERVICE_ERROR_MSG);
     	}
     	else
     	{
@@ -180,7 +180,7 @@ public class EventsActivity extends BaseActivity implements  WebCacheInterface,I
 		   // JSONException here, before the length check below.
 		   if(jArray.getJSONObject(0).has("key"))
 		   {  
-			   showAlert("No major events found for next five months.");
+			   showAlert(Constant.NO_EVENTS_FOUND_MSG);
 		   }
 		   else
 		   {

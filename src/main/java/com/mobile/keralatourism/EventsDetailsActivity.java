@@ -92,14 +92,14 @@ public class EventsDetailsActivity extends BaseActivity implements WebCacheInter
 					createScrollView(resultObj);
 				}					
 				else {
-					showAlert("Error occured, No data from server!");
+					showAlert(Constant.WEB_SERVICE_ERROR_MSG);
 				}
 		} else {
 			// The flag is cleared after the first failure so this alert appears once per offline
 			// start. When online, a null result keeps the loading view until the callback runs.
 			if(m_bIsOfflineMode){
 				m_bIsOfflineMode = false;
-				showAlert("Unable to retrieve data from server, Please check your internet connection and try again...");
+				showAlert(Constant.NETWORK_ERROR_MSG);
 			}
 		}
 	}

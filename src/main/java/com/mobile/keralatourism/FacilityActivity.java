@@ -174,7 +174,7 @@ public class FacilityActivity extends BaseActivity implements WebCacheInterface,
 		// array here would throw JSONException instead.
 		if (jArray.getJSONObject(0).has("key"))
 		{
-			showAlert(" No Facilities found near "+DataStore.m_nSelectedPlaceName);
+			showAlert(Constant.NO_FACILITY_FOUND_MSG+DataStore.m_nSelectedPlaceName);
 		}
 		else
 		{
@@ -336,7 +336,7 @@ public class FacilityActivity extends BaseActivity implements WebCacheInterface,
         JSONArray jArray = resultObj.getJSONArray("result");
 		if (jArray.getJSONObject(0).has("key"))
 		{
-			showAlert(" No Facilities found near "+DataStore.m_nSelectedPlaceName);
+			showAlert(Constant.NO_FACILITY_FOUND_MSG+DataStore.m_nSelectedPlaceName);
 		}
 		else
 		{
@@ -615,13 +615,13 @@ public class FacilityActivity extends BaseActivity implements WebCacheInterface,
         	}
         	else
         	{
-        		showAlert("Error occured, No data from server!");
+        		showAlert(Constant.WEB_SERVICE_ERROR_MSG);
         	}
 		}
         else if(m_bIsOfflineMode)
         {
         	m_bIsOfflineMode = false;
-        	showAlert("Unable to retrieve data from server, Please check your internet connection and try again...");
+        	showAlert(Constant.NETWORK_ERROR_MSG);
         }
 	}
 

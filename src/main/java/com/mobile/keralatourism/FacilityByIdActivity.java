@@ -581,13 +581,13 @@ public class FacilityByIdActivity extends BaseActivity implements WebCacheInterf
 			else
 			{
 				hideLoading();
-				showAlert("Error occured, No data from server!");
+				showAlert(Constant.WEB_SERVICE_ERROR_MSG);
 			}
 		}
 		else if(m_bIsOfflineMode)
 		{
 			m_bIsOfflineMode = false;
-			showAlert("Unable to retrieve data from server, Please check your internet connection and try again...");
+			showAlert(Constant.NETWORK_ERROR_MSG);
 		}
 	}
 

@@ -77,7 +77,7 @@ public class FacilityDetailsActivity  extends BaseActivity implements WebCacheIn
 		}
 		else
 		{
-			showAlert("Unable to retrieve data from server, Please check your internet connection and try again...");		
+			showAlert(Constant.NETWORK_ERROR_MSG);		
 		}
 
 	}
@@ -470,7 +470,7 @@ public class FacilityDetailsActivity  extends BaseActivity implements WebCacheIn
 			}
 			else
 			{
-				showAlert("Error occured, No data from server!");
+				showAlert(Constant.WEB_SERVICE_ERROR_MSG);
 			}
 		}
 	}

@@ -49,7 +49,7 @@ public class GalleryActivity extends BaseActivity implements ImageCacheInterface
 		}
 		else
 		{
-			showAlert("Unable to retrieve data from server, Please check your internet connection and try again...");		
+			showAlert(Constant.NETWORK_ERROR_MSG);		
 		}
 	}
 	@Override

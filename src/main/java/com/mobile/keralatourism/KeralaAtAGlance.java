@@ -226,7 +226,7 @@ public class KeralaAtAGlance extends BaseActivity implements WebCacheInterface, 
 				populateImages(resultObj); 
 			}
 			else{
-				showAlert("Error occured, No data from server!");
+				showAlert(Constant.WEB_SERVICE_ERROR_MSG);
 			}
 		}
 		else

@@ -144,7 +144,7 @@ public class MostViewedActivity extends BaseActivity implements WebCacheInterfac
 		// nothing is drawn and only the alert is shown.
 		if( jArray.length() == 0 || jArray.getJSONObject(0).has("key")){			
 			//if NO data,  or result has key as data...
-			this.showAlert("No data received, unable to get data from server. Please try after sometime.");						
+			this.showAlert(Constant.NO_PLACE_FOUND_MSG);						
 		}else{			
 			
 			int numberOfCategory = jArray.length();
@@ -287,7 +287,7 @@ public class MostViewedActivity extends BaseActivity implements WebCacheInterfac
     	JSONArray jArray = resultObj.getJSONArray("result");
     	if( jArray.length() == 0 || jArray.getJSONObject(0).has("key")){			
     		//if NO data,  or result has key as data...
-    		this.showAlert("No data received, unable to get data from server. Please try after sometime.");						
+    		this.showAlert(Constant.NO_PLACE_FOUND_MSG);						
     	}else{			    			    		
     		int numberOfCategory = jArray.length();
     		if(numberOfCategory < 1) return;			    			
@@ -467,7 +467,7 @@ public class MostViewedActivity extends BaseActivity implements WebCacheInterfac
 					createMainScrollView(resultObj);		
 				}							
 			}else{					
-				showAlert("Error occured, No data from server!");					
+				showAlert(Constant.WEB_SERVICE_ERROR_MSG);					
 			}
 	    } else if(m_bIsOfflineMode){
 	    	m_bIsOfflineMode = false;

@@ -140,7 +140,7 @@ public class NotesDetailsActivity extends BaseActivity implements WebCacheInterf
 			// m_bIsOfflineMode is set again.
 			if (m_bIsOfflineMode) {
 				m_bIsOfflineMode = false;
-				showAlert("Unable to retrieve data from server, Please check your internet connection and try again...");
+				showAlert(Constant.NETWORK_ERROR_MSG);
 			}	
 		}
 	}

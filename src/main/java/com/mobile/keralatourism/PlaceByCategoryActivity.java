@@ -577,11 +577,11 @@ public class PlaceByCategoryActivity extends BaseActivity implements WebCacheInt
 				// build the views shortly after the data is available
 				handler.postDelayed(r, 100);
 			} else {
-				showAlert("Error occured, No data from server!");
+				showAlert(Constant.WEB_SERVICE_ERROR_MSG);
 			}
 		} else if( m_bIsOfflineMode ) {
 			m_bIsOfflineMode		= false;
-			showAlert("Unable to retrieve data from server, Please check your internet connection and try again...");
+			showAlert(Constant.NETWORK_ERROR_MSG);
 		}
 	}
 	

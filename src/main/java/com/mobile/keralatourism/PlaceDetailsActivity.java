@@ -112,12 +112,12 @@ public class PlaceDetailsActivity extends BaseActivity implements WebCacheInterf
 				createScrollView(resultObj);
 			}
 			else {
-				showAlert("Error occured, No data from server!");
+				showAlert(Constant.WEB_SERVICE_ERROR_MSG);
 			}
 		} else {
 			if(m_bIsOfflineMode){
 				m_bIsOfflineMode = false;
-				showAlert("Unable to retrieve data from server, Please check your internet connection and try again...");
+				showAlert(Constant.NETWORK_ERROR_MSG);
 			}
 		}
 	}
@@ -337,7 +337,7 @@ public class PlaceDetailsActivity extends BaseActivity implements WebCacheInterf
 				ratingBar.setRating(Float.parseFloat(resultObj.getJSONArray("result").getJSONObject(0).getString("rating")));
 			}
 			else {
-				showAlert("Error occured, No data from server!");
+				showAlert(Constant.WEB_SERVICE_ERROR_MSG);
 			}
 		}
 	}

@@ -208,7 +208,7 @@ public class RecentlyAddedActivity extends BaseActivity implements WebCacheInter
 			mainScrollView.addView(maintableView);
 			bgLayout.addView(mainScrollView);
 		} else {
-			showAlert("No data received, unable to get data from server. Please try after sometime.");
+			showAlert(Constant.NO_PLACE_FOUND_MSG);
 			return;
 		}
 
@@ -272,7 +272,7 @@ public class RecentlyAddedActivity extends BaseActivity implements WebCacheInter
 				// rows are added on the UI thread that owns this Handler.
 				handler.postDelayed(r, 100);
 			} else {
-				showAlert("Error occured, No data from server!");
+				showAlert(Constant.WEB_SERVICE_ERROR_MSG);
 			}
 		} else {
 			// When online, a null result is silent and the loading indicator shown in onCreate

@@ -160,7 +160,7 @@ public class TopRatedActivity extends BaseActivity implements WebCacheInterface,
 		
 		// No element, or a "key" field in the first, is taken as the server reporting no data.
 		if(jArray.length() == 0 || jArray.getJSONObject(0).has("key")) {
-			showAlert("No data received, unable to get data from server. Please try after sometime.");
+			showAlert(Constant.NO_PLACE_FOUND_MSG);
 			return;
 		}
 		int numberOfCategory = jArray.length();
@@ -309,7 +309,7 @@ public class TopRatedActivity extends BaseActivity implements WebCacheInterface,
 		jArray = resultObj.getJSONArray("result");
 		
 		if(jArray.length() == 0 || jArray.getJSONObject(0).has("key")) {
-			showAlert("No data received, unable to get data from server. Please try after sometime.");
+			showAlert(Constant.NO_PLACE_FOUND_MSG);
 			return;
 		}
 		int numberOfCategory = jArray.length();
@@ -518,7 +518,7 @@ public class TopRatedActivity extends BaseActivity implements WebCacheInterface,
 			// The view is built 100 ms after this returns, not during this call.
 			handler.postDelayed(r, 100);
 		} else {
-			showAlert("Error occured, No data from server!");
+			showAlert(Constant.WEB_SERVICE_ERROR_MSG);
 	    } 
 		}else if(m_bIsOfflineMode == true){
 			m_bIsOfflineMode = false;

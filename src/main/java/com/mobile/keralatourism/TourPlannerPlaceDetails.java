@@ -131,7 +131,7 @@ public class TourPlannerPlaceDetails extends BaseActivity implements
 			} 
 			else 
 			{
-				showAlert("Error occured, No data from server!");
+				showAlert(Constant.WEB_SERVICE_ERROR_MSG);
 			}
 
 		} 
@@ -142,7 +142,7 @@ public class TourPlannerPlaceDetails extends BaseActivity implements
 			if (m_bIsOfflineMode) 
 			{
 				m_bIsOfflineMode = false;
-				showAlert("Unable to retrieve data from server, Please check your internet connection and try again...");
+				showAlert(Constant.NETWORK_ERROR_MSG);
 			}
 		}
 	}

@@ -136,7 +136,7 @@ public class TourPlanner_Step_3  extends BaseActivity implements WebCacheInterfa
 		// attached.
 		if(jsonObj.has("key"))
 		{
-			showAlert("There is no tourist place found in 50 kilometers");
+			showAlert(Constant.NO_AROUND_ME_FOUND_MSG);
 			return;
 		}
 		

@@ -131,7 +131,7 @@ public class TravelTipsActivity extends BaseActivity implements WebCacheInterfac
 		// and the title stays detached.
 		if(jsonObj == null || jsonObj.has("key"))
 		{
-			showAlert("No data received, unable to get data from server. Please try after sometime.");
+			showAlert(Constant.NO_PLACE_FOUND_MSG);
 			return;
 		}
 		

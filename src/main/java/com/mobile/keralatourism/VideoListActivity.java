@@ -65,7 +65,7 @@ public class VideoListActivity extends BaseActivity implements ImageCacheInterfa
 				e.printStackTrace();
 			}
 	    }else {
-	    	showAlert("Unable to retrieve data from server, Please check your internet connection and try again...");
+	    	showAlert(Constant.NETWORK_ERROR_MSG);
 	    }
 	    
     }
