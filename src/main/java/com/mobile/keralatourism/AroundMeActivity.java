@@ -91,7 +91,7 @@ public class AroundMeActivity extends BaseActivity implements WebCacheInterface 
 		 WebCache.callback=this;
    		 // The cache key encodes API id, latitude, longitude and a 50 km radius, e.g.
    		 // "1013_getNearestPlaces_9.93_76.26_50"; onDownloadComplete matches on this same field.
-   		 WebApiString="1013_getNearestPlaces"+currentLatitudeString+currentLongitudeString+"_"+50;
+   		 WebApiString=WebCache.AROUND_ME+"_getNearestPlaces"+currentLatitudeString+currentLongitudeString+"_"+Constant.DISTANCE_CIRCLE;
 		 // A null result means the data is not cached yet; WebCache is expected to call
 		 // onDownloadComplete later, which re-enters this method.
 		 JSONObject resultObj=WebCache.getWebDataForAPI(WebApiString,1);

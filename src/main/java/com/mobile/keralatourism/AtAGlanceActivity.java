@@ -72,7 +72,7 @@ public class AtAGlanceActivity extends BaseActivity implements WebCacheInterface
 		WebCache.callback=this;
    		// Fixed cache key; onDownloadComplete compares against this field by reference, which
    		// holds for the same constant instance.
-   		WebApiString="1000_keralaAtaGlance";
+   		WebApiString=WebCache.KERALA_AT_A_GLANCE+"_keralaAtaGlance";
 		// Null means not yet cached; the download callback re-runs this method when the data
 		// arrives.
 		JSONObject resultObj=WebCache.getWebDataForAPI(WebApiString,1);

@@ -348,7 +348,7 @@ public class CategoryActivity extends BaseActivity implements WebCacheInterface,
     	WebCache.callback = this;   
     	
     	//place of interest
-		WebApiString = "1001_getPlacesCategory";
+		WebApiString = WebCache.PLACE_OF_INTEREST + "_getPlacesCategory";
 		
 		JSONObject resultObj = WebCache.getWebDataForAPI(WebApiString, 1);
 		if (resultObj != null) {

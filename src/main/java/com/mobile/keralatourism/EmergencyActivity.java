@@ -119,7 +119,7 @@ public class EmergencyActivity extends BaseActivity implements
 		// The request key carries the coordinates and the trailing 50, e.g.
 		// "1007_getEmergencyService_10.5_76.2_50". It also identifies the download in
 		// onDownloadComplete.
-		WebApiString = "1007_getEmergencyService"+Lat+Long+"_50";
+		WebApiString = WebCache.ALL_EMERGENCY+"_getEmergencyService"+Lat+Long+"_"+Constant.DISTANCE_CIRCLE;
 		// A null result means the data is not available yet. onDownloadComplete calls this method
 		// again once the download for WebApiString finishes.
 		JSONObject resultObj = WebCache.getWebDataForAPI(WebApiString, 1);

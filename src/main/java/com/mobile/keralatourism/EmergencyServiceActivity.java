@@ -129,7 +129,7 @@ public class EmergencyServiceActivity extends BaseActivity implements  WebCacheI
 		// The cache key combines coordinates and a trailing 50, for example
 		// "1007_getEmergencyService_9.93_76.26_50". onDownloadComplete compares keys with ==, so
 		// this exact String instance must be the one reported back.
-		WebApiString = "1007_getEmergencyService"+Lat+Long+"_50";
+		WebApiString = WebCache.ALL_EMERGENCY+"_getEmergencyService"+Lat+Long+"_"+Constant.DISTANCE_CIRCLE;
 		
 		JSONObject resultObj =WebCache.getWebDataForAPI(WebApiString, 1);
 		if(resultObj!=null){

@@ -88,7 +88,7 @@ public class EventsActivity extends BaseActivity implements  WebCacheInterface,I
 	private void getEvents() throws ParseException, JSONException, IOException {
 		
 		WebCache.callback = this;
-		WebApiString="1005_getEvents";
+		WebApiString=WebCache.ALL_EVENTS+"_getEvents";
 		JSONObject resultObj=WebCache.getWebDataForAPI(WebApiString, 1);
 		if(resultObj!=null)
     	{

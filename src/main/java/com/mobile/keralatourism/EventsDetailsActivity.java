@@ -82,7 +82,7 @@ public class EventsDetailsActivity extends BaseActivity implements WebCacheInter
 		// WebCache reports completion through this static callback, so it must point at this
 		// activity before the request is made.
 		WebCache.callback = this;
-		WebApiString = "1006_getEventDetail_" + DataStore.selectedeventId;
+		WebApiString = WebCache.EVENTS_DETAILS_BY_ID + "_getEventDetail_" + DataStore.selectedeventId;
 		JSONObject resultObj = WebCache.getWebDataForAPI(WebApiString, 1);
 		// A null result means the data is not cached yet. When it arrives, onDownloadComplete
 		// calls this method again, so the view is built then.

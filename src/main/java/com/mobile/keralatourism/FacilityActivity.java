@@ -575,7 +575,7 @@ public class FacilityActivity extends BaseActivity implements WebCacheInterface,
 		WebCache.callback = this;
         // The key is made from request code 1008, the place coordinates and the value 50.
         // onDownloadComplete compares against this same string.
-        WebApiString = ("1008" + "_getFacilities"  + "_" + DataStore.m_pPlaceLatitude + "_" + DataStore.m_pPlaceLongitude + "_" + 50);
+        WebApiString = (WebCache.ALL_FACILITY + "_getFacilities"  + "_" + DataStore.m_pPlaceLatitude + "_" + DataStore.m_pPlaceLongitude + "_" + Constant.DISTANCE_CIRCLE);
         // May return null while a download is still running. In that case onDownloadComplete calls
         // this method again once the data arrives.
         JSONObject resultObj = WebCache.getWebDataForAPI(WebApiString,1);

@@ -534,7 +534,7 @@ public class FacilityByIdActivity extends BaseActivity implements WebCacheInterf
 	private void getFacilitiesById() throws ParseException, JSONException, IOException
 	{
 		WebCache.callback = this;			
-		WebApiString = "1009_getFacilitiesById" + "_" + DataStore.m_nSelectedFacilityId + "_" + DataStore.m_pPlaceLatitude + "_" + DataStore.m_pPlaceLongitude + "_" + "50";
+		WebApiString = WebCache.FACILITY_BY_ID + "_getFacilitiesById" + "_" + DataStore.m_nSelectedFacilityId + "_" + DataStore.m_pPlaceLatitude + "_" + DataStore.m_pPlaceLongitude + "_" + Constant.DISTANCE_CIRCLE;
 		JSONObject resultObj = WebCache.getWebDataForAPI(WebApiString, 1);
 		if(resultObj != null)
 		{

@@ -455,7 +455,7 @@ public class FacilityDetailsActivity  extends BaseActivity implements WebCacheIn
 		WebCache.callback = this;
 		// The key includes the service id so each facility is cached separately;
 		// onDownloadComplete compares against this same string.
-		WebApiString = "1010_getFacilityDetail_"+DataStore.selectedFacilityServiceId;
+		WebApiString = WebCache.FACILITY_DETAILS+"_getFacilityDetail_"+DataStore.selectedFacilityServiceId;
 		
 		// A null result is treated as "not ready yet": the loading indicator stays up until the
 		// download callback calls this again.

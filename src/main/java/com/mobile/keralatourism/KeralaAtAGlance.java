@@ -211,7 +211,7 @@ public class KeralaAtAGlance extends BaseActivity implements WebCacheInterface, 
 	private void getKeralaAtGlance() throws ParseException, JSONException, IOException 
 	{
 		WebCache.callback = this;
-		WebApiString = "1015_getGlanceImages";
+		WebApiString = WebCache.IMAGE_GALLERY + "_getGlanceImages";
 		// A null result means nothing is available yet; onDownloadComplete calls this method again
 		// once the download arrives.
 		JSONObject resultObj = WebCache.getWebDataForAPI(WebApiString, 1);

@@ -454,7 +454,7 @@ public class MostViewedActivity extends BaseActivity implements WebCacheInterfac
 		// The callback is a static field, so whichever activity set it last receives the download
 		// notification.
 		WebCache.callback = this;
-		WebApiString = "1004_getPlacesByType_2";
+		WebApiString = WebCache.PLACE_DETAILS_BY_TYPE + "_getPlacesByType_2";
 		JSONObject resultObj = WebCache.getWebDataForAPI(WebApiString,1);
 		if(resultObj != null){
 			// Loading is hidden only when data is present. A pending download keeps the indicator

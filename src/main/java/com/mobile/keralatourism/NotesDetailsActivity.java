@@ -126,7 +126,7 @@ public class NotesDetailsActivity extends BaseActivity implements WebCacheInterf
 		// "1003_getPlaceDetails_0_<deviceId>".
 		int nPlaceId = sharedPrefdata.getInt(Constant.ROUTE_MAP_PREF_PLACE_ID, 0);
 
-		String strServiceName		= "1003_getPlaceDetails";
+		String strServiceName		= WebCache.PLACE_DETAILS_BY_ID + "_getPlaceDetails";
 		String strUniqueDeviceId	= getDeviceId_2();
 
 		WebApiString = strServiceName + "_" + nPlaceId + "_" + strUniqueDeviceId;

@@ -546,7 +546,7 @@ public class PlaceByCategoryActivity extends BaseActivity implements WebCacheInt
 		settings.edit();
 		// The API key includes the selected category id. onDownloadComplete compares against this
 		// same string, so it must be set before the request.
-		WebApiString		= "1002_getPlacesCategories_" + settings.getInt(Constant.ROUTE_MAP_PREF_CAT_ID, 0);
+		WebApiString		= WebCache.PLACE_BY_CATEGORY + "_getPlacesCategories_" + settings.getInt(Constant.ROUTE_MAP_PREF_CAT_ID, 0);
 		// A null result means the data is not cached yet. In that case, WebCache is expected to
 		// call onDownloadComplete, which runs this method again.
 		final JSONObject resultObj		= WebCache.getWebDataForAPI(WebApiString, 1);

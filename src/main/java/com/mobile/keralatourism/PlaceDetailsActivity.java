@@ -104,7 +104,7 @@ public class PlaceDetailsActivity extends BaseActivity implements WebCacheInterf
 		SharedPreferences settings = getSharedPreferences(Constant.ROUTE_MAP_PREF_NAME, Context.MODE_PRIVATE);
 		nPlaceId = settings.getInt(Constant.ROUTE_MAP_PREF_PLACE_ID, 0);
 		nPlaceTag = settings.getInt(Constant.ROUTE_MAP_PREF_PLACE_TAG, 0);
-		WebApiString = "1003_getPlaceDetails" + "_" + nPlaceId + "_" + getDeviceId_2();
+		WebApiString = WebCache.PLACE_DETAILS_BY_ID + "_getPlaceDetails" + "_" + nPlaceId + "_" + getDeviceId_2();
 		JSONObject resultObj = WebCache.getWebDataForAPI(WebApiString, 1);
 		if(resultObj != null) {
 			hideLoading();
@@ -304,7 +304,7 @@ public class PlaceDetailsActivity extends BaseActivity implements WebCacheInterf
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						if(isInternetOn()) {
-							RatingApiString = "1012_setRating" + "_" + nPlaceId + "_" + (int) ratingBarOne.getRating() + "_" + getDeviceId_2();
+							RatingApiString = WebCache.SET_RATING + "_setRating" + "_" + nPlaceId + "_" + (int) ratingBarOne.getRating() + "_" + getDeviceId_2();
 							showLoading();
 							try {
 								getRating();

@@ -248,7 +248,7 @@ public class RecentlyAddedActivity extends BaseActivity implements WebCacheInter
 	 */
 	private void getRecentlyUpdates() throws ParseException, JSONException, IOException {
 		WebCache.callback = this;
-		WebApiString = "1016_getUpdates";
+		WebApiString = WebCache.GET_UPDATES + "_getUpdates";
 		final JSONObject resultObj = WebCache.getWebDataForAPI(WebApiString, 1);
 
 		if (resultObj != null) {

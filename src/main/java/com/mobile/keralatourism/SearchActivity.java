@@ -188,7 +188,7 @@ public class  SearchActivity extends BaseActivity implements WebCacheInterface{
 		SearchKeyword =  query;
 		WebCache.callback = this;
 		// This cache key also identifies the request in onDownloadComplete.
-		WebApiString = "1011" + "_search_" + query;
+		WebApiString = WebCache.ALL_SEARCH_RESULT + "_search_" + query;
 		// A null result means the data is not cached yet; the cache then calls onDownloadComplete,
 		// which calls this method again.
 		JSONObject resultObj = WebCache.getWebDataForAPI(WebApiString, 1);

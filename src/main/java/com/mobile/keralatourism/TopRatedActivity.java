@@ -489,7 +489,7 @@ public class TopRatedActivity extends BaseActivity implements WebCacheInterface,
 	
 	private void getPlaceDetailsByType() throws ParseException, JSONException, IOException {
 		WebCache.callback = this;
-		WebApiString = "1004_getPlacesByType_1"; 
+		WebApiString = WebCache.PLACE_DETAILS_BY_TYPE + "_getPlacesByType_1"; 
 		// A null result gives no rows here; onDownloadComplete calls this method again, and the
 		// second call builds the view.
 		final JSONObject resultObj = WebCache.getWebDataForAPI(WebApiString,1);

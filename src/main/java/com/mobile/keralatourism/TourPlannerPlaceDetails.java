@@ -112,7 +112,7 @@ public class TourPlannerPlaceDetails extends BaseActivity implements
 		// Same static-callback rule as the image cache: the latest registrant gets
 		// onDownloadComplete.
 		WebCache.callback = this;
-		WebApiString = "1019_getPlannerPlaceDetails_"
+		WebApiString = WebCache.GET_TOUR_PLANNER_PLACES_DETAILS + "_getPlannerPlaceDetails_"
 				+ DataStore.m_nSelectedTourPlaceId;
 		// A null result means the data is not cached yet. WebCache later calls onDownloadComplete,
 		// which runs this method again with the downloaded data.

@@ -441,7 +441,7 @@ public class TourPlannerRouteDetails extends BaseActivity implements WebCacheInt
 		WebCache.callback = this;
 		// The request key is both the cache key and the value onDownloadComplete matches against,
 		// so it must be stored in WebApiString before the fetch.
-		WebApiString = "1020_getTours_" + InputString;
+		WebApiString = WebCache.GET_TOUR_DETAILS + "_getTours_" + InputString;
 
 		// May return null when the data is not cached yet; a later onDownloadComplete then calls
 		// this method again.

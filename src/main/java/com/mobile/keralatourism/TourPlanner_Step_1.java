@@ -143,7 +143,7 @@ public class TourPlanner_Step_1 extends BaseActivity implements WebCacheInterfac
     {
 		WebCache.callback = this;
 		
-		WebApiString = "1017_getDestination";
+		WebApiString = WebCache.GET_DESTINATION + "_getDestination";
 		
 		// A null result means the data is not cached yet. In that case onDownloadComplete calls
 		// this method again once the download finishes.

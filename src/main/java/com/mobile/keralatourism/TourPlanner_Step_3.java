@@ -74,7 +74,7 @@ public class TourPlanner_Step_3  extends BaseActivity implements WebCacheInterfa
 		// Registering as the callback lets WebCache call onDownloadComplete once data arrives,
 		// which repeats this method.
 		WebCache.callback = this;
-		WebApiString = "1018_getPlannerPlaces";
+		WebApiString = WebCache.GET_TOUR_PLANNER_PLACES + "_getPlannerPlaces";
 		JSONObject resultObj = WebCache.getWebDataForAPI(WebApiString, 1);
 		if(resultObj!=null)
 		{

@@ -74,7 +74,7 @@ public class TravelTipsActivity extends BaseActivity implements WebCacheInterfac
 		// WebCache calls back into onDownloadComplete when the data is ready, which runs this
 		// fetch again.
 		WebCache.callback = this;
-		WebApiString = "1014_getTips";
+		WebApiString = WebCache.GET_TIPS + "_getTips";
 		JSONObject resultObj = WebCache.getWebDataForAPI(WebApiString, 1);
 		if(resultObj!=null)
 		{
