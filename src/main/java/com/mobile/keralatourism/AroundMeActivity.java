@@ -169,7 +169,7 @@ public class AroundMeActivity extends BaseActivity implements WebCacheInterface 
 						 // setOverScrollMode; failures are ignored and default overscroll stays.
 						 Method method = mainScrollView.getClass().getMethod("setOverScrollMode", int.class);
 						 if (method != null) {
-							 method.invoke(mainScrollView, 2); // 2 = View.OVER_SCROLL_NEVER
+							 method.invoke(mainScrollView, View.OVER_SCROLL_NEVER);
 						 }
 					 } catch (NoSuchMethodException e) {
 						 // most likely method did not exist

@@ -141,7 +141,7 @@ public class AtAGlanceActivity extends BaseActivity implements WebCacheInterface
 						 // failure leaves default overscroll.
 						 Method method = mainScrollView.getClass().getMethod("setOverScrollMode", int.class);
 						 if (method != null) {
-							 method.invoke(mainScrollView, 2); // 2 = View.OVER_SCROLL_NEVER
+							 method.invoke(mainScrollView, View.OVER_SCROLL_NEVER);
 						 }
 					 } catch (NoSuchMethodException e) {
 					 } catch (InvocationTargetException e) {

@@ -216,13 +216,13 @@ public class BaseActivity extends Activity implements View.OnClickListener
 		ScrollView mainScrollView = new ScrollView(this);
 		mainScrollView.setBackgroundColor(Color.RED);
 		
-		// Turn off over-scrolling (mode 2) where the platform offers it
+		// Turn off over-scrolling where the platform offers it
 		try{ 
 			// Looked up by reflection so this runs even where ScrollView lacks setOverScrollMode.
 			// Any failure leaves the default scrolling behaviour in place.
 			Method setOverScroll = mainScrollView.getClass().getMethod("setOverScrollMode", int.class); 
 			if(setOverScroll != null){  
-				setOverScroll.invoke(mainScrollView, 2); 
+				setOverScroll.invoke(mainScrollView, View.OVER_SCROLL_NEVER); 
 			} 
 		}catch(NoSuchMethodException e){  
 		}catch(InvocationTargetException e){  

@@ -129,11 +129,11 @@ public class CategoryActivity extends BaseActivity implements WebCacheInterface,
 	    //Disable the over-scroll effect where the platform supports it
         try {
             // Looked up by reflection so the call is skipped on platforms without
-            // setOverScrollMode; 2 is the "never" mode.
+            // setOverScrollMode.
             Method method = mainScrollView.getClass().getMethod("setOverScrollMode", Integer.TYPE);
             if (method != null) {
                 try {
-                    method.invoke(mainScrollView, 2);
+                    method.invoke(mainScrollView, View.OVER_SCROLL_NEVER);
                 } catch (InvocationTargetException e) {
                 } catch (IllegalAccessException e) {
                 }

@@ -147,9 +147,7 @@ public class FacilityActivity extends BaseActivity implements WebCacheInterface,
     	// setOverScrollMode. A missing method is ignored without any error.
     	Method  setOverScrollMode = View.class.getMethod("setOverScrollMode", Integer.TYPE);
     	  if (setOverScrollMode != null){
-    	    // 2 is the value of View.OVER_SCROLL_NEVER.
-    	    int OVER_SCROLL_NEVER =2;
-    	    setOverScrollMode.invoke(mainScrollView, OVER_SCROLL_NEVER);
+    	    setOverScrollMode.invoke(mainScrollView, View.OVER_SCROLL_NEVER);
     	    }
     	  }
     	  catch (NoSuchMethodException e ) { }

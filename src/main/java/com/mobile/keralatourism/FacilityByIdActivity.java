@@ -133,7 +133,7 @@ public class FacilityByIdActivity extends BaseActivity implements WebCacheInterf
 			{
 				try 
 				{
-					setOverScrollMode.invoke(mainScrollView, 2); // 2 = View.OVER_SCROLL_NEVER;
+					setOverScrollMode.invoke(mainScrollView, View.OVER_SCROLL_NEVER);
 				} 
 				catch (InvocationTargetException e) 
 				{                                

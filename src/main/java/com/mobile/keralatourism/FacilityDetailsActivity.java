@@ -105,9 +105,7 @@ public class FacilityDetailsActivity  extends BaseActivity implements WebCacheIn
 
 			if (meth != null) {
 				try {
-					// set to value 'never'.
-					// public static final int OVER_SCROLL_NEVER = 2;
-					meth.invoke(mainScrollView, 2);
+					meth.invoke(mainScrollView, View.OVER_SCROLL_NEVER);
 				} catch (InvocationTargetException ite) {
 					// Do nothing
 				} catch (IllegalAccessException ie) {

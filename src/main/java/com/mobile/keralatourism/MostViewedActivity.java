@@ -124,7 +124,7 @@ public class MostViewedActivity extends BaseActivity implements WebCacheInterfac
 		try {
 			Method setOverScroll = mainScrollView.getClass().getMethod("setOverScrollMode", int.class);
 			if (setOverScroll != null) {					
-				setOverScroll.invoke(mainScrollView, 2);                        
+				setOverScroll.invoke(mainScrollView, View.OVER_SCROLL_NEVER);                        
 			}
 		} catch (NoSuchMethodException e) {				
 		} catch (InvocationTargetException e) {				

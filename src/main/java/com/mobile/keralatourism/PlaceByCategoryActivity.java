@@ -141,7 +141,7 @@ public class PlaceByCategoryActivity extends BaseActivity implements WebCacheInt
 			if( method != null ) {
 				// invoke it
 				try {
-					method.invoke(mainScrollView, 2/*ScrollView.OVER_SCROLL_NEVER*/);
+					method.invoke(mainScrollView, ScrollView.OVER_SCROLL_NEVER);
 				} catch (InvocationTargetException e) {
 				} catch (IllegalAccessException e) {
 				}

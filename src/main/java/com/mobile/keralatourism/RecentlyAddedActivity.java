@@ -115,11 +115,10 @@ public class RecentlyAddedActivity extends BaseActivity implements WebCacheInter
 					// Disable over-scroll where the platform supports it
 					try {
 						// setOverScrollMode is looked up by reflection so the class still runs on
-						// platforms without it; a missing method is ignored. The value 2 is
-						// View.OVER_SCROLL_NEVER.
+						// platforms without it; a missing method is ignored.
 						Method setOverScroll = mainScrollView.getClass().getMethod("setOverScrollMode", Integer.TYPE);
 						if (setOverScroll != null)
-							setOverScroll.invoke(mainScrollView, 2);
+							setOverScroll.invoke(mainScrollView, View.OVER_SCROLL_NEVER);
 					} catch (NoSuchMethodException e3) {
 					} catch (InvocationTargetException e) {
 					} catch (IllegalAccessException e) {

@@ -233,7 +233,7 @@ public class TourPlanner_Step_1 extends BaseActivity implements WebCacheInterfac
             {
             	try 
             	{
-            		setOverScroll.invoke(mainScrollView, 2 /* View.OVER_SCROLL_NEVER */);
+            		setOverScroll.invoke(mainScrollView, View.OVER_SCROLL_NEVER);
     			} 
             	catch (InvocationTargetException e) 
     			{
@@ -414,7 +414,7 @@ public class TourPlanner_Step_1 extends BaseActivity implements WebCacheInterfac
             {
             	try 
             	{
-            		setOverScroll.invoke(mainScrollView2, 2 /* View.OVER_SCROLL_NEVER */);
+            		setOverScroll.invoke(mainScrollView2, View.OVER_SCROLL_NEVER);
     			} 
             	catch (InvocationTargetException e) 
     			{

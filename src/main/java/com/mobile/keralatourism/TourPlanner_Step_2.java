@@ -196,8 +196,7 @@ public class TourPlanner_Step_2 extends BaseActivity{
 			    {
 			        try 
 			        {
-			            // 2 is View.OVER_SCROLL_NEVER.
-			            method.invoke(mainScrollView, 2);
+			            method.invoke(mainScrollView, View.OVER_SCROLL_NEVER);
 			        } 
 			        catch (InvocationTargetException e) {}
 			        catch (IllegalAccessException e) {}

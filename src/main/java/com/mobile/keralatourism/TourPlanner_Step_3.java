@@ -146,11 +146,11 @@ public class TourPlanner_Step_3  extends BaseActivity implements WebCacheInterfa
 		ScrollView mainScrollView = new ScrollView(this);
 		try {
 			// setOverScrollMode is looked up by reflection, so a platform without it only skips
-			// the call. The value 2 is OVER_SCROLL_NEVER.
+			// the call.
 			Method method = mainScrollView.getClass()
 				.getMethod("setOverScrollMode", int.class);
 			if (method != null) {
-				method.invoke(mainScrollView, 2);
+				method.invoke(mainScrollView, View.OVER_SCROLL_NEVER);
 			}
 		} catch(NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
 		// Do nothing

@@ -164,7 +164,7 @@ public class TravelTipsActivity extends BaseActivity implements WebCacheInterfac
 				Method method = mainScrollView.getClass()
 					.getMethod("setOverScrollMode", int.class);
 				if (method != null) {
-					method.invoke(mainScrollView, 2);// 2 = OVER_SCROLL_NEVER
+					method.invoke(mainScrollView, View.OVER_SCROLL_NEVER);
 				}
 			} catch(NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
 			// Do nothing

@@ -125,9 +125,8 @@ public class VideoListActivity extends BaseActivity implements ImageCacheInterfa
 			Method OverScrollMode = mainScrollView.getClass().getMethod("setOverScrollMode", Integer.TYPE);
 			if(OverScrollMode != null){
 				try {
-					// 2 is the integer value of View.OVER_SCROLL_NEVER; failures are ignored
-					// because the effect is cosmetic.
-					OverScrollMode.invoke(mainScrollView, 2);
+					// Failures are ignored because the effect is cosmetic.
+					OverScrollMode.invoke(mainScrollView, View.OVER_SCROLL_NEVER);
 				} catch (InvocationTargetException e) {
 				} catch (IllegalAccessException e) {
 				}
