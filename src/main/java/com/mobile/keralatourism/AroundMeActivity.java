@@ -158,7 +158,7 @@ public class AroundMeActivity extends BaseActivity implements WebCacheInterface 
 					 // Top margin is the 8% of screen height left above the 92% scroll area, e.g.
 					 // 800 px height gives 800 - 736 = 64.
 					 int topMargin = (m_nScreenHeight-(int)(m_nScreenHeight*0.92));
-					 mainScrollViewParam.topMargin = topMargin+5; 
+					 mainScrollViewParam.topMargin = topMargin+Constant.TOP_MARGIN_VALUE; 
 					 mainScrollViewParam.leftMargin =5; 
 					 mainScrollViewParam.rightMargin =5; 
 					 mainScrollView.setLayoutParams(mainScrollViewParam);

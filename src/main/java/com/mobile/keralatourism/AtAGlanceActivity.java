@@ -130,7 +130,7 @@ public class AtAGlanceActivity extends BaseActivity implements WebCacheInterface
 					 RelativeLayout.LayoutParams  mainScrollViewParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(m_nScreenHeight*0.92));
 					 // Space above the 92%-high list, e.g. 800 px screen height gives 64 px.
 					 int topMargin = (m_nScreenHeight-(int)(m_nScreenHeight*0.92));
-					 mainScrollViewParam.topMargin = (topMargin+5); 
+					 mainScrollViewParam.topMargin = (topMargin+Constant.TOP_MARGIN_VALUE); 
 					 mainScrollViewParam.leftMargin =5; 
 					 mainScrollViewParam.rightMargin =5; 
 					 mainScrollView.setLayoutParams(mainScrollViewParam);

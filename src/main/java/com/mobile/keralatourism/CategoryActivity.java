@@ -121,7 +121,7 @@ public class CategoryActivity extends BaseActivity implements WebCacheInterface,
 		RelativeLayout.LayoutParams mainScrollViewParam = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, (int) (m_nScreenHeight * 0.92));
 		// Scroll view fills 92% of the height and starts below the remaining 8% plus 5 px, e.g.
 		// 800 px gives height 736 and top margin 69.
-		mainScrollViewParam.topMargin = m_nScreenHeight - (int)(m_nScreenHeight * 0.92) + 5;
+		mainScrollViewParam.topMargin = m_nScreenHeight - (int)(m_nScreenHeight * 0.92) + Constant.TOP_MARGIN_VALUE;
 		mainScrollView.setLayoutParams(mainScrollViewParam);
 		     
 	    mainScrollView.setBackgroundColor(0x584C41);

@@ -261,7 +261,7 @@ public class EmergencyActivity extends BaseActivity implements
 				LayoutParams.MATCH_PARENT, (int) (m_nScreenHeight * 0.92));
 		// The top margin is the screen height left over after the 92% scroll area, plus 5. For
 		// example, 800 px gives 800 - 736 + 5 = 69.
-		mainScrollViewParam.topMargin = (m_nScreenHeight-(int) (m_nScreenHeight * 0.92)) + 5;
+		mainScrollViewParam.topMargin = (m_nScreenHeight-(int) (m_nScreenHeight * 0.92)) + Constant.TOP_MARGIN_VALUE;
 		mainScrollView.setLayoutParams(mainScrollViewParam);
 		mainScrollView.setBackgroundColor(0x584c41);
 
@@ -348,7 +348,7 @@ public class EmergencyActivity extends BaseActivity implements
 
 							LayoutParams ButtonLayout = new LayoutParams(
 									LayoutParams.MATCH_PARENT,
-									(int) (m_nScreenHeight * 0.3125f));
+									(int) (m_nScreenHeight * Constant.SCREEN_HEIGHT_PERCENTAGE));
 							ImageButton btn = new ImageButton(EmergencyActivity.this);
 							btn.setBackgroundColor(0);
 							btn.setScaleType(ScaleType.CENTER_CROP);

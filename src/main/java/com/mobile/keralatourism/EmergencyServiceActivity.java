@@ -213,7 +213,7 @@ public class EmergencyServiceActivity extends BaseActivity implements  WebCacheI
 					// This is the screen height left over by the 92% scroll area. For 800 it is
 					// 800 - 736 = 64, so the scroll view starts at 69.
 					int topMargin = m_nScreenHeight - (int) (m_nScreenHeight * 0.92);
-					mainScrollViewParam.topMargin  = topMargin +5;
+					mainScrollViewParam.topMargin  = topMargin +Constant.TOP_MARGIN_VALUE;
 					mainScrollViewParam.leftMargin =5;
 					mainScrollViewParam.rightMargin=5;
 					

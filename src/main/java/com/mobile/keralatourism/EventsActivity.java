@@ -147,7 +147,7 @@ public class EventsActivity extends BaseActivity implements  WebCacheInterface,I
 		   // With a height of 800, the scroll view is 736 tall, and its top margin is 64 + 5 = 69.
 		   int topMargin = m_nScreenHeight - (int) (m_nScreenHeight * 0.92);
 		   
-		   mainScrollViewParam.topMargin = topMargin +5;
+		   mainScrollViewParam.topMargin = topMargin +Constant.TOP_MARGIN_VALUE;
 		  
 		   mainScrollView.setLayoutParams(mainScrollViewParam);
 		   mainScrollView.setBackgroundColor(0x584C41);
@@ -219,7 +219,7 @@ public class EventsActivity extends BaseActivity implements  WebCacheInterface,I
 										relativeCellLayout.setLayoutParams(cellLayoutParam);
 										// Each button is 31.25% of screen height, which is 250 px
 										// for a height of 800.
-										RelativeLayout.LayoutParams ButtonLayout = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,	(int) (m_nScreenHeight*0.3125f));
+										RelativeLayout.LayoutParams ButtonLayout = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,	(int) (m_nScreenHeight*Constant.SCREEN_HEIGHT_PERCENTAGE));
 										ImageButton btn =  new ImageButton(this);
 										
 										btn.setBackgroundColor(Color.TRANSPARENT);

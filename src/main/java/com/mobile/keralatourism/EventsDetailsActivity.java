@@ -136,7 +136,7 @@ public class EventsDetailsActivity extends BaseActivity implements WebCacheInter
 			RelativeLayout.LayoutParams mainScrollViewParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			// Leaves the top 8% of the screen for the bar plus 5 px; at height 800, (int)(800 *
 			// 0.92) = 736, so the margin is 800 - 736 + 5 = 69.
-			mainScrollViewParam.topMargin = (m_nScreenHeight - ((int)(m_nScreenHeight * 0.92)))+5;					
+			mainScrollViewParam.topMargin = (m_nScreenHeight - ((int)(m_nScreenHeight * 0.92)))+Constant.TOP_MARGIN_VALUE;					
 			objLinearLayout.setLayoutParams(mainScrollViewParam);
 			
 			// load the event details

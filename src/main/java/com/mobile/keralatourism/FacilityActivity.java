@@ -134,7 +134,7 @@ public class FacilityActivity extends BaseActivity implements WebCacheInterface,
     	RelativeLayout.LayoutParams mainScrollViewParam = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,(int)(m_nScreenHeight*0.92));
     	// Places the list just below the 8% header band plus 5 px. Example: with a height of 800,
     	// the list is 736 high and its top margin is 69.
-    	mainScrollViewParam.topMargin = m_nScreenHeight - (int)(m_nScreenHeight*0.92) + 5;
+    	mainScrollViewParam.topMargin = m_nScreenHeight - (int)(m_nScreenHeight*0.92) + Constant.TOP_MARGIN_VALUE;
     	mainScrollView.setLayoutParams(mainScrollViewParam);
     	mainScrollView.setBackgroundColor(0x584C41);
     	// This reuses the outer layout's id. A later findViewById for

@@ -118,7 +118,7 @@ public class FacilityByIdActivity extends BaseActivity implements WebCacheInterf
 		//-----Main Scroll Layout definition
 		ScrollView mainScrollView = new ScrollView(this);
 		RelativeLayout.LayoutParams mainScrollViewParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(m_nScreenHeight * 0.92));
-		mainScrollViewParam.topMargin = (int)(m_nScreenHeight) - (int)(m_nScreenHeight * 0.92) + 5;
+		mainScrollViewParam.topMargin = (int)(m_nScreenHeight) - (int)(m_nScreenHeight * 0.92) + Constant.TOP_MARGIN_VALUE;
 		mainScrollView.setLayoutParams(mainScrollViewParam);
 		mainScrollView.setBackgroundColor(0x584C41);
 		// This reuses the id of the outer background layout, so findViewById on that id can return

@@ -123,7 +123,7 @@ public class FacilityDetailsActivity  extends BaseActivity implements WebCacheIn
 		RelativeLayout.LayoutParams mainScrollViewParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 		// Leaves room for the top bar, about 8% of the screen plus 5 px; for a height of 800 that
 		// is 800 - 736 + 5 = 69.
-		mainScrollViewParam.topMargin = m_nScreenHeight - (int)(m_nScreenHeight * .92) +5;
+		mainScrollViewParam.topMargin = m_nScreenHeight - (int)(m_nScreenHeight * .92) +Constant.TOP_MARGIN_VALUE;
 		objLinearLayout.setLayoutParams(mainScrollViewParam);
 
 		

@@ -116,7 +116,7 @@ public class MostViewedActivity extends BaseActivity implements WebCacheInterfac
 		RelativeLayout.LayoutParams mainScrollViewParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, (int) (m_nScreenHeight*0.92));
 		// The scroll view starts below the title band: 8% of the screen height plus 5 pixels. On a
 		// 800 px screen this is 800 − 736 + 5 = 69.
-		mainScrollViewParam.topMargin = (int)(m_nScreenHeight) - (int) (m_nScreenHeight*0.92) + 5;		
+		mainScrollViewParam.topMargin = (int)(m_nScreenHeight) - (int) (m_nScreenHeight*0.92) + Constant.TOP_MARGIN_VALUE;		
 		mainScrollView.setLayoutParams(mainScrollViewParam);    		
 		mainScrollView.setBackgroundColor(0x00584C41);    		
 		mainScrollView.setId(BG_MAIN_RELATIVE_LAYOUT_VIEW_ID);
@@ -182,7 +182,7 @@ public class MostViewedActivity extends BaseActivity implements WebCacheInterfac
 						RelativeLayout relativeCellLayout = new RelativeLayout(this);    							
 						RelativeLayout.LayoutParams cellLayoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 						relativeCellLayout.setLayoutParams(cellLayoutParam);    													
-						RelativeLayout.LayoutParams ButtonLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, (int) (m_nScreenHeight*0.3125f));    							
+						RelativeLayout.LayoutParams ButtonLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, (int) (m_nScreenHeight*Constant.SCREEN_HEIGHT_PERCENTAGE));    							
     														
 						ImageButton btn = new ImageButton(this);    							
 						btn.setBackgroundColor(0x00000000);    			
@@ -318,7 +318,7 @@ public class MostViewedActivity extends BaseActivity implements WebCacheInterfac
     					RelativeLayout relativeCellLayout = new RelativeLayout(this);    							
     					RelativeLayout.LayoutParams cellLayoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
     					relativeCellLayout.setLayoutParams(cellLayoutParam);    													
-    					RelativeLayout.LayoutParams ButtonLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, (int) (m_nScreenHeight*0.3125f));    							
+    					RelativeLayout.LayoutParams ButtonLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, (int) (m_nScreenHeight*Constant.SCREEN_HEIGHT_PERCENTAGE));    							
 
     					ImageButton btn = new ImageButton(this);    							
     					btn.setBackgroundColor(0x00000000);    			

@@ -77,7 +77,7 @@ public class NotesDetailsActivity extends BaseActivity implements WebCacheInterf
 		// Top margin is the screen height left after its 92% share, plus 5 px; for an 800 px
 		// screen, 800 - 736 = 64, so the margin is 69.
 		int topBar = m_nScreenHeight - ((int)(m_nScreenHeight * 0.92));
-		mainScrollViewParam.topMargin = topBar + 5;
+		mainScrollViewParam.topMargin = topBar + Constant.TOP_MARGIN_VALUE;
 		objLinearLayout.setLayoutParams(mainScrollViewParam);
 
 		RelativeLayout objLinearLayout2 = (RelativeLayout)findViewById(R.id.relativeLayout2);

@@ -130,7 +130,7 @@ public class PlaceByCategoryActivity extends BaseActivity implements WebCacheInt
 		RelativeLayout.LayoutParams mainScrollViewParam		= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, (int)( m_nScreenHeight*0.92 ));
 		// Pushes the list below the title bar. For example, a height of 800 gives a list 736 tall
 		// with a top margin of 800 - 736 + 5 = 69.
-		mainScrollViewParam.topMargin = ( m_nScreenHeight-(int)( m_nScreenHeight*0.92)+5 );
+		mainScrollViewParam.topMargin = ( m_nScreenHeight-(int)( m_nScreenHeight*0.92)+Constant.TOP_MARGIN_VALUE );
 		mainScrollView.setLayoutParams( mainScrollViewParam );
 		mainScrollView.setBackgroundColor(0x584C41);
 		mainScrollView.setId(BG_MAIN_RELATIVE_LAYOUT_VIEW_ID);
@@ -217,7 +217,7 @@ public class PlaceByCategoryActivity extends BaseActivity implements WebCacheInt
 								/**
 								 * Creating Button object for the Cell
 								 */
-								RelativeLayout.LayoutParams ButtonLayout		= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, (int)( m_nScreenHeight*0.3125F));
+								RelativeLayout.LayoutParams ButtonLayout		= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, (int)( m_nScreenHeight*Constant.SCREEN_HEIGHT_PERCENTAGE));
 								
 								ImageButton btn		= new ImageButton( this );
 								btn.setBackgroundColor( Color.TRANSPARENT );
@@ -390,7 +390,7 @@ public class PlaceByCategoryActivity extends BaseActivity implements WebCacheInt
 								/**
 								 * Creating Button object for the Cell
 								 */
-								RelativeLayout.LayoutParams ButtonLayout		= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, (int)( m_nScreenHeight*0.3125F));
+								RelativeLayout.LayoutParams ButtonLayout		= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, (int)( m_nScreenHeight*Constant.SCREEN_HEIGHT_PERCENTAGE));
 								
 								ImageButton btn		= new ImageButton( this );
 								btn.setBackgroundColor( Color.TRANSPARENT );

@@ -134,7 +134,7 @@ public class PlaceDetailsActivity extends BaseActivity implements WebCacheInterf
 
 		RelativeLayout objLinearLayout = (RelativeLayout)findViewById(R.id.relativeLayout1);
 		RelativeLayout.LayoutParams mainScrollViewParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		mainScrollViewParam.topMargin = (m_nScreenHeight - ((int)(m_nScreenHeight * 0.92)))+5;
+		mainScrollViewParam.topMargin = (m_nScreenHeight - ((int)(m_nScreenHeight * 0.92)))+Constant.TOP_MARGIN_VALUE;
 		objLinearLayout.setLayoutParams(mainScrollViewParam);
 
 		JSONObject objJson = resultObj.getJSONArray("result").getJSONObject(0);

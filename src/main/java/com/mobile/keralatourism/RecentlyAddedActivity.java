@@ -107,7 +107,7 @@ public class RecentlyAddedActivity extends BaseActivity implements WebCacheInter
 					// Height of the top band left above the 92% scroll area; with a 800 px screen
 					// this is 800 - 736 = 64 px, so the list starts at 69 px.
 					int topMargin = m_nScreenHeight - (int) (m_nScreenHeight * 0.92);
-					mainScrollViewParam.topMargin = topMargin + 5;
+					mainScrollViewParam.topMargin = topMargin + Constant.TOP_MARGIN_VALUE;
 					mainScrollViewParam.leftMargin = 5;
 					mainScrollViewParam.rightMargin = 5;
 					mainScrollView.setLayoutParams(mainScrollViewParam);

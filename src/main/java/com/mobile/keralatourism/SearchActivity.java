@@ -113,7 +113,7 @@ public class  SearchActivity extends BaseActivity implements WebCacheInterface{
         textRelativeLayout.addRule(RelativeLayout.LEFT_OF, 122);
         textRelativeLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP, topBar);
         objEditText = new EditText(this);
-        textRelativeLayout.topMargin = topBar+5;
+        textRelativeLayout.topMargin = topBar+Constant.TOP_MARGIN_VALUE;
         objEditText.setHint("Search");
         objEditText.setLayoutParams(textRelativeLayout);
         objEditText.setSingleLine(); 
@@ -157,7 +157,7 @@ public class  SearchActivity extends BaseActivity implements WebCacheInterface{
         bgLayout.addView(objEditText);
         
         buttonRelativeLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        buttonRelativeLayout.topMargin = topBar+5;
+        buttonRelativeLayout.topMargin = topBar+Constant.TOP_MARGIN_VALUE;
         objButtonSearch.setBackgroundResource(R.drawable.search_nrml);
         objButtonSearch.setLayoutParams(buttonRelativeLayout);
         bgLayout.addView(objButtonSearch);       

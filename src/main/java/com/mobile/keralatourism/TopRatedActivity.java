@@ -120,7 +120,7 @@ public class TopRatedActivity extends BaseActivity implements WebCacheInterface,
 		LayoutParams mainScrollViewParam = new LayoutParams(LayoutParams.FILL_PARENT,(int)(m_nScreenHeight*(double)0.92));
 		// The scroll view starts below the 8% bar plus 5 px; with 800 px that is 800 - 736 + 5 =
 		// 69.
-		mainScrollViewParam.topMargin  = m_nScreenHeight - (int)(m_nScreenHeight*(double)0.92) + 5; 
+		mainScrollViewParam.topMargin  = m_nScreenHeight - (int)(m_nScreenHeight*(double)0.92) + Constant.TOP_MARGIN_VALUE; 
 		mainScrollView.setLayoutParams(mainScrollViewParam);	
 		mainScrollView.setBackgroundColor(0x00584C41);
 		mainScrollView.setId(BG_MAIN_RELATIVE_LAYOUT_VIEW_ID);
@@ -203,7 +203,7 @@ public class TopRatedActivity extends BaseActivity implements WebCacheInterface,
 				LayoutParams cellLayoutParam = new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
 				relativeCellLayout.setLayoutParams(cellLayoutParam);
 				
-				LayoutParams ButtonLayout = new LayoutParams(LayoutParams.FILL_PARENT,(int)((float)m_nScreenHeight*0.3125f));
+				LayoutParams ButtonLayout = new LayoutParams(LayoutParams.FILL_PARENT,(int)(m_nScreenHeight*Constant.SCREEN_HEIGHT_PERCENTAGE));
 				
 				ImageButton btn = new ImageButton(this);
 				btn.setBackgroundColor(0x00000000);
@@ -355,7 +355,7 @@ public class TopRatedActivity extends BaseActivity implements WebCacheInterface,
 				LayoutParams cellLayoutParam = new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
 				relativeCellLayout.setLayoutParams(cellLayoutParam);
 				
-				LayoutParams ButtonLayout = new LayoutParams(LayoutParams.FILL_PARENT,(int)((float)m_nScreenHeight*0.3125f));
+				LayoutParams ButtonLayout = new LayoutParams(LayoutParams.FILL_PARENT,(int)(m_nScreenHeight*Constant.SCREEN_HEIGHT_PERCENTAGE));
 				
 				ImageButton btn = new ImageButton(this);
 				btn.setBackgroundColor(0x00000000);

@@ -197,7 +197,7 @@ public class TourPlannerPlaceDetails extends BaseActivity implements
 			// 736 = 64, plus 5 gives 69 px.
 			int topMargin = m_nScreenHeight
 					- (int) (m_nScreenHeight * 0.92);
-			mainScrollViewParam.topMargin = topMargin + 5;
+			mainScrollViewParam.topMargin = topMargin + Constant.TOP_MARGIN_VALUE;
 			objLinearLayout.setLayoutParams(mainScrollViewParam);
 
 			// place details json object

@@ -172,7 +172,7 @@ public class TourPlannerRouteDetails extends BaseActivity implements WebCacheInt
 				(int) (m_nScreenHeight * 0.82));
 
 		int topMargin = (m_nScreenHeight - (int) (m_nScreenHeight * 0.92));
-		GalleryViewParam.topMargin = topMargin + 5;
+		GalleryViewParam.topMargin = topMargin + Constant.TOP_MARGIN_VALUE;
 
 		Gallery objGallery = (Gallery) findViewById(R.id.gallery1);
 		objGallery.setLayoutParams(GalleryViewParam);

@@ -251,7 +251,7 @@ public class TourPlanner_Step_1 extends BaseActivity implements WebCacheInterfac
         RelativeLayout.LayoutParams mainScrollViewParam = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, (int) (m_nScreenHeight*0.34));
         // This places the view about 8% of the screen height plus 5 pixels from the top. On a 800
         // px screen that is 800 - 736 + 5 = 69.
-        mainScrollViewParam.topMargin = (m_nScreenHeight - (int) (m_nScreenHeight*0.92)) + 5;
+        mainScrollViewParam.topMargin = (m_nScreenHeight - (int) (m_nScreenHeight*0.92)) + Constant.TOP_MARGIN_VALUE;
         mainScrollViewParam.leftMargin = 7;
         mainScrollViewParam.rightMargin = 7;
         mainScrollView.setLayoutParams(mainScrollViewParam);

@@ -209,7 +209,7 @@ public class TourPlanner_Step_2 extends BaseActivity{
 			// 800 - (int)(736.0) = 64, plus the 5 added below gives a top margin of 69. The view
 			// itself takes 82% of the height, leaving room for the 10% bottom bar.
 			int nTopMargin = (m_nScreenHeight) - (int) (m_nScreenHeight * .92);
-			mainScrollViewParam.topMargin = nTopMargin+5 ;
+			mainScrollViewParam.topMargin = nTopMargin+Constant.TOP_MARGIN_VALUE ;
 			mainScrollViewParam.leftMargin = 7;
 			mainScrollViewParam.rightMargin = 7;
 			mainScrollView.setLayoutParams(mainScrollViewParam);

@@ -171,7 +171,7 @@ public class TourPlanner_Step_3  extends BaseActivity implements WebCacheInterfa
 			// tall and temp is 80, so its top margin is 85.
 			int temp = m_nScreenHeight - (int)(m_nScreenHeight*0.92);
 			
-			mainScrollViewParam.topMargin = temp + 5;
+			mainScrollViewParam.topMargin = temp + Constant.TOP_MARGIN_VALUE;
 			
 			
 			mainScrollViewParam.leftMargin = 5;

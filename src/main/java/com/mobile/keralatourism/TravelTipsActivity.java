@@ -152,7 +152,7 @@ public class TravelTipsActivity extends BaseActivity implements WebCacheInterfac
 			// spacer of 40×16 px.
 			int temp = m_nScreenHeight - (int)(m_nScreenHeight*0.92);
 			
-			mainScrollViewParam.topMargin = temp + 5;
+			mainScrollViewParam.topMargin = temp + Constant.TOP_MARGIN_VALUE;
 			
 			
 			mainScrollViewParam.leftMargin = 5;

@@ -115,7 +115,7 @@ public class VideoListActivity extends BaseActivity implements ImageCacheInterfa
 				RelativeLayout.LayoutParams.FILL_PARENT, ((int) (this.m_nScreenHeight * 0.92)));
 		// Pushes the scroll view below the top bar, e.g. height 800 gives 800 - 736 + 5 = 69
 		// pixels.
-		mainScrollViewParam.topMargin = this.m_nScreenHeight - (int)(this.m_nScreenHeight * 0.92)+5;
+		mainScrollViewParam.topMargin = this.m_nScreenHeight - (int)(this.m_nScreenHeight * 0.92)+Constant.TOP_MARGIN_VALUE;
 		mainScrollView.setLayoutParams(mainScrollViewParam);
 		// Alpha byte is zero, so this colour is fully transparent.
 		mainScrollView.setBackgroundColor(0x584C41);
