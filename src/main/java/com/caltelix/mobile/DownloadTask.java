@@ -1,5 +1,6 @@
 package com.caltelix.mobile;
 
+import android.content.Context;
 import android.os.AsyncTask;
 
 import java.io.BufferedInputStream;
@@ -62,7 +63,7 @@ public class DownloadTask extends AsyncTask<Void, String, Void> {
 	}
 	
 	private void createDirectory(){
-		File dir = ImageCache.context.getDir(ImageCache.IMAGE_CACHE_FOLDER, 0);
+		File dir = ImageCache.context.getDir(ImageCache.IMAGE_CACHE_FOLDER, Context.MODE_PRIVATE);
 		if (!(dir.exists())) {
 			dir.mkdir();
 		}
@@ -74,7 +75,7 @@ public class DownloadTask extends AsyncTask<Void, String, Void> {
 	}
 	
 	private String getFullFilePath(String fileName){
-		File dir = ImageCache.context.getDir(ImageCache.IMAGE_CACHE_FOLDER, 0);
+		File dir = ImageCache.context.getDir(ImageCache.IMAGE_CACHE_FOLDER, Context.MODE_PRIVATE);
 		return (dir.getAbsolutePath() + File.separator + fileName);
 	}
 

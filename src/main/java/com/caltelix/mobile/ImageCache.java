@@ -91,7 +91,7 @@ public class ImageCache {
 		}
 
 		if (pDownloadedItem != null) { // Already downloaded
-			String pImageFileName = (String) pDownloadedItem.get(IMAGE_NAME_TAG);
+			String pImageFileName = pDownloadedItem.get(IMAGE_NAME_TAG);
 			// Touching an entry rewrites the whole index file on every hit.
 			updateLastAccessTime(imageUrl);
 			try{
@@ -114,7 +114,7 @@ public class ImageCache {
 
 	public static ArrayList<HashMap<String, String>> getDownloadedImagesList() throws StreamCorruptedException, IOException, ClassNotFoundException {
 
-		File dir = context.getDir(IMAGE_CACHE_FOLDER, 0);
+		File dir = context.getDir(IMAGE_CACHE_FOLDER, Context.MODE_PRIVATE);
 		String filePath = dir.getAbsolutePath() + File.separator + IMAGE_CACHE_PLIST;
 
 		File file = new File(filePath);
@@ -138,7 +138,7 @@ public class ImageCache {
 
 	public synchronized static void saveDownloadedImageList() throws IOException {
 		if(downloadedImagesList != null) { 
-			File dir = context.getDir(IMAGE_CACHE_FOLDER, 0);
+			File dir = context.getDir(IMAGE_CACHE_FOLDER, Context.MODE_PRIVATE);
 			String filePath = dir.getAbsolutePath() + File.separator + IMAGE_CACHE_PLIST;
 			File file = new File(filePath);
 			File newFile = new File(filePath + ".new");
@@ -163,8 +163,8 @@ public class ImageCache {
 	private synchronized static void updateLastAccessTime(String pUrl) throws IOException {
 
 		for (int nIndex = 0; nIndex < downloadedImagesList.size(); nIndex++) {
-			HashMap<String, String> pDict = (HashMap<String, String>) downloadedImagesList.get(nIndex);
-			String pImageUrl = (String) pDict.get(URL_TAG);
+			HashMap<String, String> pDict = downloadedImagesList.get(nIndex);
+			String pImageUrl = pDict.get(URL_TAG);
 			if (pImageUrl.compareTo(pUrl) == 0) { 
 				pDict.put(LAST_ACCESS_TIME_TAG, ImageCache.getCurrentDateandTime());
 				downloadedImagesList.set(nIndex, pDict);
@@ -195,7 +195,7 @@ public class ImageCache {
 	}
 
 	private static Bitmap getImageFromDownloadedPath(String pFileName) {
-		File dir = context.getDir(IMAGE_CACHE_FOLDER, 0);
+		File dir = context.getDir(IMAGE_CACHE_FOLDER, Context.MODE_PRIVATE);
 
 		String fullFilePath = dir.getAbsolutePath() + File.separator + pFileName;
 
@@ -239,7 +239,7 @@ public class ImageCache {
 		boolean result = false;
 		String pUrl;
 		for (int nIndex = 0; nIndex < downloadingList.size(); nIndex++) {
-			pUrl = (String) downloadingList.get(nIndex);
+			pUrl = downloadingList.get(nIndex);
 
 			if (pUrl != null && pImageUrl == null) {
 				break;
@@ -286,7 +286,7 @@ public class ImageCache {
 		}
 	}
 
-	public static void DeleteRecursive(java.io.File fileOrDirectory) {
+	public static void DeleteRecursive(File fileOrDirectory) {
 		if (fileOrDirectory.isDirectory())
 			for (File child : fileOrDirectory.listFiles())
 				DeleteRecursive(child);
@@ -294,7 +294,7 @@ public class ImageCache {
 	}
 
 	private static void removeImageCacheDirectory() {
-		File dir = context.getDir(IMAGE_CACHE_FOLDER, 0);
+		File dir = context.getDir(IMAGE_CACHE_FOLDER, Context.MODE_PRIVATE);
 		if (dir.exists()) {
 			DeleteRecursive(dir);
 			downloadedImagesList.clear();
@@ -308,7 +308,7 @@ public class ImageCache {
 	}
 
 	private static void removeItemFromPath(String pFileName) {
-		File dir = context.getDir(IMAGE_CACHE_FOLDER, 0);
+		File dir = context.getDir(IMAGE_CACHE_FOLDER, Context.MODE_PRIVATE);
 		String filePath = dir.getAbsolutePath() + File.separator + pFileName;
 		File file = new File(filePath);
 		if (file.exists()) { 
@@ -340,14 +340,14 @@ public class ImageCache {
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MMM/dd HH:mm:ss", java.util.Locale.US);
 						lastAccessTime.setTime(sdf.parse(pLastAccesstime));
 						if (lastAccessTime.before(pBeforedate)) {
-							url = (String) pDict.get(URL_TAG);
+							url = pDict.get(URL_TAG);
 							objRemoveList.add(url);
 						}
 					}
 				}
 
 				for (int nIdx = 0; nIdx < objRemoveList.size(); nIdx++) {
-					url = (String) objRemoveList.get(nIdx);
+					url = objRemoveList.get(nIdx);
 					if (downloadedImagesList.size() > 0) {
 						HashMap<String, String> pDownloadedItem = checkUrlInDownloadedList(url);
 						removeItemFromPath(pDownloadedItem.get(IMAGE_NAME_TAG));

@@ -127,7 +127,7 @@ public class BaseActivity extends Activity implements View.OnClickListener
 		// flag, so later screens start hidden.
 		if(DataStore.m_bIsMenuShow)
 		{
-			mainLayoutParams.topMargin = (int)(0); 
+			mainLayoutParams.topMargin = 0; 
 			DataStore.isMenuShow = true;
 			
 			if(DataStore.m_bIsMenuShow)
@@ -368,7 +368,7 @@ public class BaseActivity extends Activity implements View.OnClickListener
 			case SEARCH_BUTTON_ID		:
 			{
 				// Clears the stored search key so the search screen opens empty.
-				SharedPreferences settings = getSharedPreferences(Constant.ROUTE_MAP_PREF_NAME, 0); 
+				SharedPreferences settings = getSharedPreferences(Constant.ROUTE_MAP_PREF_NAME, MODE_PRIVATE); 
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString(Constant.ROUTE_MAP_PREF_SEARCH_KEY_WORD,"");
 				editor.commit();
@@ -901,14 +901,13 @@ public class BaseActivity extends Activity implements View.OnClickListener
 			e1.printStackTrace();
 		}
 		
-		HashMap<String,HashMap<String,Object>> pData = new HashMap<String,HashMap<String,Object>>();
-		pData = (HashMap<String, HashMap<String, Object>>) SaveData.getDataStoreValue();
+		HashMap<String,HashMap<String,Object>> pData = SaveData.getDataStoreValue();
 		// If nothing is stored, DataStore keeps its current values.
 		if(pData != null)
 		{
 			// All values sit under the "FILE_NAME" entry. Every key read below must be present, or
 			// toString() on the null value throws.
-			HashMap<String,Object>  pDataStore = (HashMap<String, Object>) pData.get("FILE_NAME");
+			HashMap<String,Object>  pDataStore = pData.get("FILE_NAME");
 			
 			// Numeric fields are stored as objects and parsed through their text. A non-numeric
 			// value throws NumberFormatException.

@@ -275,7 +275,7 @@ public class CategoryActivity extends BaseActivity implements WebCacheInterface,
 	 * count to 10, then closes this screen.
 	 */
 	private void showView(View v){
-		SharedPreferences settings = getSharedPreferences(Constant.ROUTE_MAP_PREF_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(Constant.ROUTE_MAP_PREF_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(Constant.ROUTE_MAP_PREF_CAT_ID, v.getId());
 		editor.putString(Constant.ROUTE_MAP_PREF_CAT_NAME, v.getTag().toString().toUpperCase());

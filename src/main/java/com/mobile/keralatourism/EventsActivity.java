@@ -247,8 +247,7 @@ public class EventsActivity extends BaseActivity implements  WebCacheInterface,I
 										btn.setLayoutParams(ButtonLayout);
 										// The button id is the event id. showView reads it back,
 										// and the title layout aligns to it.
-										int idTmp=objJson.getInt("id");
-										btn.setId(idTmp);
+										btn.setId(objJson.getInt("id"));
 										
 										btn.setTag(objJson.getString("title").toString());
 										

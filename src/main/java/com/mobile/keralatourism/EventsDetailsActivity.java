@@ -112,7 +112,6 @@ public class EventsDetailsActivity extends BaseActivity implements WebCacheInter
 	private void createScrollView(JSONObject resultObj) throws JSONException, IOException {
 			ScrollView mainScrollView = (ScrollView)findViewById(R.id.scrollView1);
 			mainScrollView.setVisibility(View.VISIBLE); 
-			ReflectiveOperationException e;
 			// setOverScrollMode is looked up by reflection as older platforms lack it
 			try {
 			    // getMethod throws NoSuchMethodException rather than returning null when the
@@ -122,14 +121,11 @@ public class EventsDetailsActivity extends BaseActivity implements WebCacheInter
 			    if (setOverScroll != null) {
 			        try {
 			            setOverScroll.invoke(mainScrollView, View.OVER_SCROLL_NEVER);
-			        } catch (InvocationTargetException e1) {
-			            e = e1;
-			        } catch (IllegalAccessException e2) {
-			            e = e2;
+			        } catch (InvocationTargetException e) {
+			        } catch (IllegalAccessException e) {
 			        }
 			    }
-			} catch (NoSuchMethodException e3) {
-			    e = e3;
+			} catch (NoSuchMethodException e) {
 			}
 			
 			RelativeLayout objLinearLayout = (RelativeLayout)findViewById(R.id.relativeLayout1);

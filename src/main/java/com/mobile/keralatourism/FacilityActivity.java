@@ -201,7 +201,7 @@ public class FacilityActivity extends BaseActivity implements WebCacheInterface,
 						bShowMore = false;
 						DataStore.maxFaciltyCount = numberOfFacility;
 					}
-					for(int nRowIndex = 0; nRowIndex < (int)(DataStore.maxFaciltyCount/2); nRowIndex++)
+					for(int nRowIndex = 0; nRowIndex < DataStore.maxFaciltyCount/2; nRowIndex++)
 					{
 						TableRow tableRow = new TableRow(this);
 						for(int nColIndex = 0; nColIndex < 2; nColIndex++)
@@ -360,7 +360,7 @@ public class FacilityActivity extends BaseActivity implements WebCacheInterface,
 				}
 				
 				// only add the rows beyond the ones already shown
-				for(int nRowIndex = (int)((facilityCount-10)/2); nRowIndex < (int)(DataStore.maxFaciltyCount/2); nRowIndex++)
+				for(int nRowIndex = (facilityCount-10)/2; nRowIndex < DataStore.maxFaciltyCount/2; nRowIndex++)
 				{
 					TableRow tableRow = new TableRow(this);
 					for(int nColIndex = 0; nColIndex < 2; nColIndex++)

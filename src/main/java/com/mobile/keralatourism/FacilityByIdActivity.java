@@ -118,7 +118,7 @@ public class FacilityByIdActivity extends BaseActivity implements WebCacheInterf
 		//-----Main Scroll Layout definition
 		ScrollView mainScrollView = new ScrollView(this);
 		RelativeLayout.LayoutParams mainScrollViewParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(m_nScreenHeight * 0.92));
-		mainScrollViewParam.topMargin = (int)(m_nScreenHeight) - (int)(m_nScreenHeight * 0.92) + Constant.TOP_MARGIN_VALUE;
+		mainScrollViewParam.topMargin = m_nScreenHeight - (int)(m_nScreenHeight * 0.92) + Constant.TOP_MARGIN_VALUE;
 		mainScrollView.setLayoutParams(mainScrollViewParam);
 		mainScrollView.setBackgroundColor(0x584C41);
 		// This reuses the id of the outer background layout, so findViewById on that id can return
@@ -166,7 +166,7 @@ public class FacilityByIdActivity extends BaseActivity implements WebCacheInterf
 			// the full width.
 			if(jArray.length() == 1)
 			{
-				frameLayoutParam.width = (int)(m_nScreenWidth / 2);
+				frameLayoutParam.width = m_nScreenWidth / 2;
 			}
 			//-- check for odd number
 			if(super.isOdd(numberOfCategory))
@@ -335,7 +335,7 @@ public class FacilityByIdActivity extends BaseActivity implements WebCacheInterf
 		{
 			if(jArray.length() == 1)
 			{
-				frameLayoutParam.width = (int)(m_nScreenWidth / 2);
+				frameLayoutParam.width = m_nScreenWidth / 2;
 			}
 			//-- check for odd number
 			if(super.isOdd(numberOfCategory))

@@ -34,7 +34,7 @@ public class MapActivity extends BaseActivity
 		loadDataValue();
 		
 		//Map locations and state flags are kept in preferences
-		SharedPreferences settings = getSharedPreferences(MAP_PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(MAP_PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 				
 		//Returning after the map was already shown
@@ -60,11 +60,6 @@ public class MapActivity extends BaseActivity
 		}
 		else
 		{		
-			String currentLat = settings.getString(MAP_PREFS_CURRENT_LAT, "");
-			String currentLong = settings.getString(MAP_PREFS_CURRENT_LONG, "");
-			String placelat = settings.getString(MAP_PREFS_PLACE_LAT, "");
-			String placeLong = settings.getString(MAP_PREFS_PLACE_LONG, "");
-			
 			//Mark that the map is being opened, checked again in onResume
 			editor.putBoolean("MapActivityOnCreate", true);
 			editor.commit();
@@ -155,7 +150,7 @@ public class MapActivity extends BaseActivity
 	@Override
 	public void onResume()
 	{
-		SharedPreferences settings = getSharedPreferences(MAP_PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(MAP_PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 				
 	

@@ -116,7 +116,7 @@ public class MostViewedActivity extends BaseActivity implements WebCacheInterfac
 		RelativeLayout.LayoutParams mainScrollViewParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, (int) (m_nScreenHeight*0.92));
 		// The scroll view starts below the title band: 8% of the screen height plus 5 pixels. On a
 		// 800 px screen this is 800 − 736 + 5 = 69.
-		mainScrollViewParam.topMargin = (int)(m_nScreenHeight) - (int) (m_nScreenHeight*0.92) + Constant.TOP_MARGIN_VALUE;		
+		mainScrollViewParam.topMargin = m_nScreenHeight - (int) (m_nScreenHeight*0.92) + Constant.TOP_MARGIN_VALUE;		
 		mainScrollView.setLayoutParams(mainScrollViewParam);    		
 		mainScrollView.setBackgroundColor(0x00584C41);    		
 		mainScrollView.setId(BG_MAIN_RELATIVE_LAYOUT_VIEW_ID);
@@ -427,7 +427,7 @@ public class MostViewedActivity extends BaseActivity implements WebCacheInterfac
      * activity then finishes, so returning does not come back to this screen.
      */
     private void showView(View v){				
-		SharedPreferences settings  = getSharedPreferences(Constant.ROUTE_MAP_PREF_NAME, 0);
+		SharedPreferences settings  = getSharedPreferences(Constant.ROUTE_MAP_PREF_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(Constant.ROUTE_MAP_PREF_PLACE_ID, v.getId());
 		editor.putInt(Constant.ROUTE_MAP_PREF_PLACE_TAG, Constant.PLACE_DETAILS_FROM_MOST_VIEWED);

@@ -94,9 +94,9 @@ public class NotesDetailsActivity extends BaseActivity implements WebCacheInterf
 		txtPlaceDetailsTitle.setLayoutParams(buttonRelativeLayout);
 		txtPlaceDetailsTitle.setText(DataStore.m_nSelectedNotesDetailsName);
 		txtPlaceDetailsTitle.setTextColor(getResources().getColor(R.color.TitleColor));
-		txtPlaceDetailsTitle.setShadowLayer((float)2.0, 0, 0,getResources().getColor(R.color.TitleShadowColor));
+		txtPlaceDetailsTitle.setShadowLayer(2, 0, 0,getResources().getColor(R.color.TitleShadowColor));
 		txtPlaceDetailsTitle.setSingleLine();
-		txtPlaceDetailsTitle.setTextSize((float)17.0);
+		txtPlaceDetailsTitle.setTextSize(17);
 		objLinearLayout2.addView(txtPlaceDetailsTitle);
 		
 		TextView txtNotes = (TextView)findViewById(R.id.txtNotes);

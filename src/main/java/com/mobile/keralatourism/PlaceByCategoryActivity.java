@@ -113,7 +113,7 @@ public class PlaceByCategoryActivity extends BaseActivity implements WebCacheInt
 		RelativeLayout.LayoutParams buttonRelativeLayout	=  new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		buttonRelativeLayout.topMargin = (int)(topBar*0.5);
 		buttonRelativeLayout.leftMargin = 10;
-		SharedPreferences settings 	= getSharedPreferences(Constant.ROUTE_MAP_PREF_NAME, 0);
+		SharedPreferences settings 	= getSharedPreferences(Constant.ROUTE_MAP_PREF_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		TextView txtCategoryName = new TextView(this);	
 		txtCategoryName.setText( settings.getString(Constant.ROUTE_MAP_PREF_CAT_NAME, ""));
@@ -516,7 +516,7 @@ public class PlaceByCategoryActivity extends BaseActivity implements WebCacheInt
 	 * this screen.
 	 */
 	private void showView(View v) {
-		SharedPreferences settings 	= getSharedPreferences(Constant.ROUTE_MAP_PREF_NAME, 0);
+		SharedPreferences settings 	= getSharedPreferences(Constant.ROUTE_MAP_PREF_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(Constant.ROUTE_MAP_PREF_PLACE_ID, v.getId());
 		editor.putInt(Constant.ROUTE_MAP_PREF_PLACE_TAG, Constant.PLACE_DETAILS_FROM_CATEGORY);
@@ -542,7 +542,7 @@ public class PlaceByCategoryActivity extends BaseActivity implements WebCacheInt
 	{
 		// WebCache reports downloads to this activity through this field.
 		WebCache.callback			= this;
-		SharedPreferences settings 	= getSharedPreferences(Constant.ROUTE_MAP_PREF_NAME, 0);
+		SharedPreferences settings 	= getSharedPreferences(Constant.ROUTE_MAP_PREF_NAME, MODE_PRIVATE);
 		settings.edit();
 		// The API key includes the selected category id. onDownloadComplete compares against this
 		// same string, so it must be set before the request.

@@ -135,12 +135,12 @@ public class RecentlyAddedActivity extends BaseActivity implements WebCacheInter
 
 					RelativeLayout.LayoutParams nameLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 							LayoutParams.WRAP_CONTENT);
-					nameLayoutParams.topMargin = (int) ((float) topMargin * 0.1f);
+					nameLayoutParams.topMargin = (int) (topMargin * 0.1f);
 
 					RelativeLayout.LayoutParams descriptionLayoutParams = new RelativeLayout.LayoutParams(
 							LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-					RelativeLayout.LayoutParams blankView = new RelativeLayout.LayoutParams((int) ((float) topMargin * 0.5f),
-							(int) ((float) topMargin * 0.2f));
+					RelativeLayout.LayoutParams blankView = new RelativeLayout.LayoutParams((int) (topMargin * 0.5f),
+							(int) (topMargin * 0.2f));
 
 					RelativeLayout objRelativeLayout = new RelativeLayout(this);
 					TableRow tableRow = new TableRow(this);
@@ -216,7 +216,7 @@ public class RecentlyAddedActivity extends BaseActivity implements WebCacheInter
 	}
 
 	private void showPlaceDetails(View v) {
-		SharedPreferences settings = getSharedPreferences(Constant.ROUTE_MAP_PREF_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(Constant.ROUTE_MAP_PREF_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(Constant.ROUTE_MAP_PREF_PLACE_ID, v.getId());
 		// The tag is written into the "RouteMapPrefName" preferences together with the

@@ -96,7 +96,7 @@ public class TopRatedActivity extends BaseActivity implements WebCacheInterface,
 		
 		// Title bar height is 8% of the screen; with an 800 px screen that is 64 px, and the title
 		// sits 32 px down.
-		int topBar = (int)((double)m_nScreenHeight * (double)0.08);
+		int topBar = (int)(m_nScreenHeight * 0.08);
 		LayoutParams buttonRelativeLayout = new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
 		
 		TextView txtCategoryName = new TextView(this);
@@ -117,10 +117,10 @@ public class TopRatedActivity extends BaseActivity implements WebCacheInterface,
 		
 		
 		ScrollView mainScrollView = new ScrollView(this);
-		LayoutParams mainScrollViewParam = new LayoutParams(LayoutParams.FILL_PARENT,(int)(m_nScreenHeight*(double)0.92));
+		LayoutParams mainScrollViewParam = new LayoutParams(LayoutParams.FILL_PARENT,(int)(m_nScreenHeight*0.92));
 		// The scroll view starts below the 8% bar plus 5 px; with 800 px that is 800 - 736 + 5 =
 		// 69.
-		mainScrollViewParam.topMargin  = m_nScreenHeight - (int)(m_nScreenHeight*(double)0.92) + Constant.TOP_MARGIN_VALUE; 
+		mainScrollViewParam.topMargin  = m_nScreenHeight - (int)(m_nScreenHeight*0.92) + Constant.TOP_MARGIN_VALUE; 
 		mainScrollView.setLayoutParams(mainScrollViewParam);	
 		mainScrollView.setBackgroundColor(0x00584C41);
 		mainScrollView.setId(BG_MAIN_RELATIVE_LAYOUT_VIEW_ID);
@@ -467,7 +467,7 @@ public class TopRatedActivity extends BaseActivity implements WebCacheInterface,
 		}
 	}
 	private void showView(View v) {
-		SharedPreferences settings = getSharedPreferences(Constant.ROUTE_MAP_PREF_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(Constant.ROUTE_MAP_PREF_NAME, MODE_PRIVATE);
     	SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(Constant.ROUTE_MAP_PREF_PLACE_ID, v.getId());
 		// A fixed tag is stored with the place id for the details screen to read.

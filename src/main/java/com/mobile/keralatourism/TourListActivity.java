@@ -127,7 +127,7 @@ public class TourListActivity extends BaseActivity
 	    			// The list starts 8% of screen height down, leaving room for the title; e.g.
 	    			// height 800 gives a 736px list with topMargin 64 + 5 = 69.
 	    			int topMargin = m_nScreenHeight - (int) (m_nScreenHeight * 0.92);
-	    			mainScrollViewParam.topMargin = (int)(topMargin) + Constant.TOP_MARGIN_VALUE;
+	    			mainScrollViewParam.topMargin = topMargin + Constant.TOP_MARGIN_VALUE;
 	    			mainScrollViewParam.leftMargin = 5;
 	        		mainScrollViewParam.rightMargin = 5;
 	    			mainScrollView.setLayoutParams(mainScrollViewParam);

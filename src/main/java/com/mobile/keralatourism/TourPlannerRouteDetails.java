@@ -406,13 +406,13 @@ public class TourPlannerRouteDetails extends BaseActivity implements WebCacheInt
 			// Expects all four URLs at indexes 0 to 3; with fewer, get() throws
 			// IndexOutOfBoundsException, which is not caught here.
 			objNewTour.tableOne = ImageCache.getInstance(this).getImage(
-					m_pTourDetailsUrlList.get(0).toString());
+					m_pTourDetailsUrlList.get(0));
 			objNewTour.mapOne = ImageCache.getInstance(this).getImage(
-					m_pTourDetailsUrlList.get(1).toString());
+					m_pTourDetailsUrlList.get(1));
 			objNewTour.tableTwo = ImageCache.getInstance(this).getImage(
-					m_pTourDetailsUrlList.get(2).toString());
+					m_pTourDetailsUrlList.get(2));
 			objNewTour.mapTwo = ImageCache.getInstance(this).getImage(
-					m_pTourDetailsUrlList.get(3).toString());
+					m_pTourDetailsUrlList.get(3));
 
 			TourStore.saveTour(objNewTour);
 		} catch (IOException e) {
@@ -565,7 +565,7 @@ public class TourPlannerRouteDetails extends BaseActivity implements WebCacheInt
 
 		for (int nIndex = 0; nIndex < m_pTourDetailsUrlList.size(); nIndex++) {
 			Bitmap imageBitmap = null;
-			String ImageUrl = m_pTourDetailsUrlList.get(nIndex).toString();
+			String ImageUrl = m_pTourDetailsUrlList.get(nIndex);
 
 			// After an out-of-memory flag, cached images are not loaded at all and every slot
 			// shows the placeholder.
@@ -622,7 +622,7 @@ public class TourPlannerRouteDetails extends BaseActivity implements WebCacheInt
 			} else {
 				if (m_pTourDetailsUrlList.size() > 0
 						&& ImageCache.getInstance(this).getImage(
-								m_pTourDetailsUrlList.get(currentItem).toString()) != null
+								m_pTourDetailsUrlList.get(currentItem)) != null
 						&& downloadedImageCount >= 4) {
 					showWebView.setVisibility(View.VISIBLE);
 					SaveTour.setVisibility(View.VISIBLE);
@@ -647,17 +647,17 @@ public class TourPlannerRouteDetails extends BaseActivity implements WebCacheInt
 					// DataStore.m_pTourWebViewLink, which is read after the getImage call just
 					// above.
 					actualSizeView.loadUrl("file://"
-							+ (String) m_pSavedTourImagePathList.get(currentItem));
+							+ m_pSavedTourImagePathList.get(currentItem));
 				}
 			} else {
 				if (m_pTourDetailsUrlList.size() > 0
 						&& ImageCache.getInstance(this).getImage(
-								m_pTourDetailsUrlList.get(currentItem).toString()) != null) {
+								m_pTourDetailsUrlList.get(currentItem)) != null) {
 					DataStore.m_bIsTourWebView = true;
 					showWebView();
 
 					ImageCache.getInstance(this).getImage(
-							m_pTourDetailsUrlList.get(currentItem).toString());
+							m_pTourDetailsUrlList.get(currentItem));
 					actualSizeView.loadUrl("file://" + DataStore.m_pTourWebViewLink);
 				}
 			}
@@ -725,13 +725,13 @@ public class TourPlannerRouteDetails extends BaseActivity implements WebCacheInt
 			if (DataStore.m_nRoute_Deails_Tag == Constant.TOUR_PLANNER_ROUTE_FROM_TOUR_LIST) {
 				// The file name is the last "/" segment of the path or URL; the image is written
 				// under that name at the root of external storage.
-				array1 = m_pSavedTourImagePathList.get(currentItem).toString().split("\\/");
+				array1 = m_pSavedTourImagePathList.get(currentItem).split("\\/");
 				shareImage = savedTourBitmapList.get(currentItem);
 			} else {
-				array1 = m_pTourDetailsUrlList.get(currentItem).toString().split("\\/");
+				array1 = m_pTourDetailsUrlList.get(currentItem).split("\\/");
 				try {
 					shareImage = ImageCache.getInstance(this).getImage(
-							m_pTourDetailsUrlList.get(currentItem).toString());
+							m_pTourDetailsUrlList.get(currentItem));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
