@@ -205,11 +205,11 @@ public class AroundMeActivity extends BaseActivity implements WebCacheInterface 
 					 tableRow.setLayoutParams(tableRowLp);
 					 final TextView txtViewTitle =new TextView(this);
 					 final TextView txtViewDistance =new TextView(this);
-					 txtViewTitle.setText(objJson.getString("name").toString());
+					 txtViewTitle.setText(objJson.getString("name"));
 					 txtViewTitle.setMaxWidth((int)(m_nScreenWidth * 0.6));
 					 txtViewTitle.setId(objJson.getInt("id"));
 					 txtViewTitle.setTextSize(15);
-					 double DistanceValue=Double.parseDouble(objJson.getString("distance").toString());
+					 double DistanceValue=Double.parseDouble(objJson.getString("distance"));
 					 // Rounds to at most two decimals with a US decimal point so parseDouble does
 					 // not fail under locales using a comma, e.g. 3.14159 becomes 3.14.
 					 double roundedDistanceValue=Double.parseDouble(new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US)).format(DistanceValue));

@@ -181,12 +181,12 @@ public class AtAGlanceActivity extends BaseActivity implements WebCacheInterface
 					 final TextView txtViewTitle = new TextView(this);
 					 final TextView txtViewContent = new TextView(this);
 					 final TextView blankTextView =new TextView(this);
-					 txtViewTitle.setText(objJson.getString("title").toString());
+					 txtViewTitle.setText(objJson.getString("title"));
 					 txtViewTitle.setWidth((int)(m_nScreenWidth * 0.9));
 					 txtViewTitle.setSingleLine();
 					 txtViewTitle.setId(objJson.getInt("id"));
 					 txtViewTitle.setTextSize(15);
-					 String content = objJson.getString("content").toString();
+					 String content = objJson.getString("content");
 					 String subContent;
 					 // Previews are cut to 85 characters plus "..." so rows stay at most two
 					 // lines; the full text goes in the tag.
@@ -214,7 +214,7 @@ public class AtAGlanceActivity extends BaseActivity implements WebCacheInterface
 					 tableRow.setId(objJson.getInt("id"));
 					 // Title and full content are joined with a line break, which a one-line title
 					 // can't hold, and split again on tap at the first one.
-					 tableRow.setTag(objJson.getString("title").toString()+"\n"+content);
+					 tableRow.setTag(objJson.getString("title")+"\n"+content);
 					 tableRow.setBackgroundResource(R.drawable.cell);
 					 tableRow.setOnClickListener(new View.OnClickListener() {
 

@@ -200,7 +200,7 @@ public class CategoryActivity extends BaseActivity implements WebCacheInterface,
 							Bitmap imageBitmap = null;
 							String imgURL = null;
 							if (objJson.has("image")) {
-								imgURL = objJson.getString("image").toString();
+								imgURL = objJson.getString("image");
 								imageBitmap = ImageCache.getInstance(this).getImage(imgURL);
 								if (imageBitmap == null) {
 									imageBitmap  = BitmapFactory.decodeResource(getResources(), R.drawable.no_image);
@@ -220,7 +220,7 @@ public class CategoryActivity extends BaseActivity implements WebCacheInterface,
 							// The category id doubles as the view id, which the title's alignment
 							// rules and showView rely on; it must be an integer.
 							btn.setId(objJson.getInt("id"));
-							btn.setTag(objJson.getString("name").toString());
+							btn.setTag(objJson.getString("name"));
 							btn.setOnClickListener(new View.OnClickListener() {
 								
 								@Override
@@ -241,7 +241,7 @@ public class CategoryActivity extends BaseActivity implements WebCacheInterface,
 							TextViewLayout.addRule(RelativeLayout.ALIGN_BOTTOM, objJson.getInt("id"));
 							
 							TextView titleTxt = new TextView(this);
-							titleTxt.setText(objJson.getString("name").toString().toUpperCase());
+							titleTxt.setText(objJson.getString("name").toUpperCase());
 							
 							Typeface typeFace1 = Typeface.createFromAsset(getAssets(),"fonts/futura-mdcn-bt-medium.ttf");
 							titleTxt.setTypeface(typeFace1);

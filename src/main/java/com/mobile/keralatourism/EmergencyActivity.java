@@ -357,7 +357,7 @@ public class EmergencyActivity extends BaseActivity implements
 							Bitmap imageBitmap;
 							String imgURL = "";
 							if (objJson.has("thumb")) {
-								imgURL = objJson.getString("thumb").toString();
+								imgURL = objJson.getString("thumb");
 								imageBitmap =  ImageCache.getInstance(EmergencyActivity.this).getImage(imgURL);
 								if (imageBitmap == null) {
 									imageBitmap = BitmapFactory.decodeResource(getResources(),R.drawable.emergency_loading);
@@ -381,7 +381,7 @@ public class EmergencyActivity extends BaseActivity implements
 							// from other views in the same cell.
 							btn.setId(objJson.getInt("id"));
 							// The tag holds the service name, which showView reads back.
-							btn.setTag(objJson.getString("name").toString());
+							btn.setTag(objJson.getString("name"));
 
 							btn.setOnClickListener(new View.OnClickListener() {
 
@@ -402,7 +402,7 @@ public class EmergencyActivity extends BaseActivity implements
 							TextViewLayout.addRule(RelativeLayout.ALIGN_LEFT, objJson.getInt("id"));
 							TextViewLayout.addRule(RelativeLayout.ALIGN_BOTTOM, objJson.getInt("id"));
 							TextView titleTxt = new TextView(EmergencyActivity.this);
-							titleTxt.setText(objJson.getString("name").toString().toUpperCase());
+							titleTxt.setText(objJson.getString("name").toUpperCase());
 							titleTxt.setLayoutParams(TextViewLayout);
 
 							titleTxt.setTextSize(17.0f);

@@ -268,10 +268,10 @@ public class EmergencyServiceActivity extends BaseActivity implements  WebCacheI
 						 
 						 // Names over 20 characters are cut to 19 plus "...". A 25-character name
 						 // shows as 22 characters.
-						 if(objJsonService.getString("name").toString().length() > 20)
-						    subString = objJsonService.getString("name").toString().substring(0, 19) + "...";
+						 if(objJsonService.getString("name").length() > 20)
+						    subString = objJsonService.getString("name").substring(0, 19) + "...";
 						 else
-							 subString = objJsonService.getString("name").toString();
+							 subString = objJsonService.getString("name");
 						 
 						 txtViewTitle.setText(subString);
 						 txtViewTitle.setMaxWidth((int)(m_nScreenWidth * 0.7));
@@ -280,7 +280,7 @@ public class EmergencyServiceActivity extends BaseActivity implements  WebCacheI
 						  
 						 // The distance arrives as a string. A non-numeric value throws
 						 // NumberFormatException, which is not caught here.
-						 double DistanceValue = Double.parseDouble(objJsonService.getString("distance").toString());  
+						 double DistanceValue = Double.parseDouble(objJsonService.getString("distance"));  
 						 
 						 // This rounds to at most two decimals and drops trailing zeros: 3.14159
 						 // becomes 3.14 and 2.50 becomes 2.5.
@@ -382,7 +382,7 @@ public class EmergencyServiceActivity extends BaseActivity implements  WebCacheI
 		    	     public void onClick(DialogInterface dialog, int item) {
 		    	        
 		    	    	 try {
-							EmergencyServiceActivity.this.performContactAction(TypeList.get(item), ArrayValues.get(item),objJsonNew.getString("name").toString());
+							EmergencyServiceActivity.this.performContactAction(TypeList.get(item), ArrayValues.get(item),objJsonNew.getString("name"));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -234,7 +234,7 @@ public class EventsActivity extends BaseActivity implements  WebCacheInterface,I
 										if(objJson.has("images"))
 								    	{
 								    		
-								    		imgURL=objJson.getString("images").toString();
+								    		imgURL=objJson.getString("images");
 								    		imageBitmap=ImageCache.getInstance(this).getImage(imgURL);
 								    		
 								    		if(imageBitmap==null)
@@ -249,7 +249,7 @@ public class EventsActivity extends BaseActivity implements  WebCacheInterface,I
 										// and the title layout aligns to it.
 										btn.setId(objJson.getInt("id"));
 										
-										btn.setTag(objJson.getString("title").toString());
+										btn.setTag(objJson.getString("title"));
 										
 										
 										btn.setOnClickListener(new OnClickListener() {	
@@ -271,7 +271,7 @@ public class EventsActivity extends BaseActivity implements  WebCacheInterface,I
 										TextViewLayout.addRule(RelativeLayout.ALIGN_LEFT,btn.getId());
 										TextViewLayout.addRule(RelativeLayout.ALIGN_BOTTOM,btn.getId());
 										TextView titleTxt =new  TextView(this);
-										titleTxt.setText(objJson.getString("title").toString().toUpperCase());
+										titleTxt.setText(objJson.getString("title").toUpperCase());
 										titleTxt.setLayoutParams(TextViewLayout);
 										titleTxt.setTextSize(17);
 										

@@ -149,7 +149,7 @@ public class EventsDetailsActivity extends BaseActivity implements WebCacheInter
 						 JSONObject objJsonImage = jImageArray.getJSONObject(0);
 						 if(objJsonImage.has("image"))
 						 {
-							 ImageUrl = objJsonImage.getString("image").toString();
+							 ImageUrl = objJsonImage.getString("image");
 							 imageBitmap = ImageCache.getInstance(this).getImage(ImageUrl);
 							 if(imageBitmap == null)
 							 {
@@ -190,7 +190,7 @@ public class EventsDetailsActivity extends BaseActivity implements WebCacheInter
 				for(int index=0; index < jImageArray.length(); index++) {					 
 					JSONObject objJsonImage = jImageArray.getJSONObject(index);
 					if(objJsonImage.has("video_thumb")){
-						String	VideoUrl = objJsonImage.getString("video_thumb").toString();
+						String	VideoUrl = objJsonImage.getString("video_thumb");
 						DataStore.m_pGalleryVideoList.add(VideoUrl);
 					}
 				}
@@ -203,7 +203,7 @@ public class EventsDetailsActivity extends BaseActivity implements WebCacheInter
 				for(int index=0; index < jVideoArray.length(); index++) {					 
 					JSONObject objJsonImage = jVideoArray.getJSONObject(index);
 					if(objJsonImage.has("video_title")){
-						DataStore.m_pGalleryImageTitleList.add(objJsonImage.getString("video_title").toString());
+						DataStore.m_pGalleryImageTitleList.add(objJsonImage.getString("video_title"));
 					}
 				}
 				}
@@ -217,7 +217,7 @@ public class EventsDetailsActivity extends BaseActivity implements WebCacheInter
 					JSONObject objJsonImage = jImageArray.getJSONObject(index);
 					if(objJsonImage.has("video")){
 						
-						String	VideoUrl = objJsonImage.getString("video").toString();
+						String	VideoUrl = objJsonImage.getString("video");
 						DataStore.m_pGalleryUrlVideoList.add(VideoUrl);
 						
 					}

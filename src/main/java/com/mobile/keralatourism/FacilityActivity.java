@@ -229,7 +229,7 @@ public class FacilityActivity extends BaseActivity implements WebCacheInterface,
 									Bitmap imageBitmap;
 									if(objJson.has("thumb"))
 									{
-										imgURL=objJson.getString("thumb").toString();
+										imgURL=objJson.getString("thumb");
 										imageBitmap = ImageCache.getInstance(this).getImage(imgURL);
 										if(imageBitmap==null)
 											imageBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.no_image);
@@ -243,7 +243,7 @@ public class FacilityActivity extends BaseActivity implements WebCacheInterface,
 									btn.setImageBitmap(imageBitmap);
 									btn.setLayoutParams(ButtonLayout);
 									btn.setId(objJson.getInt("id"));
-									btn.setTag(objJson.getString("name").toString());
+									btn.setTag(objJson.getString("name"));
 									btn.setOnClickListener(new OnClickListener() {
 										
 										public void onClick(View v) {
@@ -271,7 +271,7 @@ public class FacilityActivity extends BaseActivity implements WebCacheInterface,
 									TextViewLayout.addRule(RelativeLayout.ALIGN_LEFT,objJson.getInt("id"));
 									TextViewLayout.addRule(RelativeLayout.ALIGN_BOTTOM,objJson.getInt("id"));
 									TextView titleTxt = new TextView (this);
-									titleTxt.setText(objJson.getString("name").toString().toUpperCase());       	
+									titleTxt.setText(objJson.getString("name").toUpperCase());       	
 									titleTxt.setLayoutParams(TextViewLayout);
 									titleTxt.setTextSize(17);
 									Typeface typeFace1 = Typeface.createFromAsset(getAssets(),"fonts/futura-mdcn-bt-medium.ttf");
@@ -387,7 +387,7 @@ public class FacilityActivity extends BaseActivity implements WebCacheInterface,
 								Bitmap imageBitmap;
 								if(objJson.has("thumb"))
 								{
-									imgURL=objJson.getString("thumb").toString();
+									imgURL=objJson.getString("thumb");
 									imageBitmap = ImageCache.getInstance(this).getImage(imgURL);
 									if(imageBitmap==null)
 										imageBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.no_image);
@@ -401,7 +401,7 @@ public class FacilityActivity extends BaseActivity implements WebCacheInterface,
 								btn.setImageBitmap(imageBitmap);
 								btn.setLayoutParams(ButtonLayout);
 								btn.setId(objJson.getInt("id"));
-								btn.setTag(objJson.getString("name").toString());
+								btn.setTag(objJson.getString("name"));
 								btn.setOnClickListener(new OnClickListener() {
 									
 									public void onClick(View v) {
@@ -422,7 +422,7 @@ public class FacilityActivity extends BaseActivity implements WebCacheInterface,
 								TextViewLayout.addRule(RelativeLayout.ALIGN_LEFT,objJson.getInt("id"));
 								TextViewLayout.addRule(RelativeLayout.ALIGN_BOTTOM,objJson.getInt("id"));
 								TextView titleTxt = new TextView (this);
-								titleTxt.setText(objJson.getString("name").toString().toUpperCase());       	
+								titleTxt.setText(objJson.getString("name").toUpperCase());       	
 								titleTxt.setLayoutParams(TextViewLayout);
 								titleTxt.setTextSize(17);
 								Typeface typeFace1 = Typeface.createFromAsset(getAssets(),"fonts/futura-mdcn-bt-medium.ttf");

@@ -217,7 +217,7 @@ public class FacilityByIdActivity extends BaseActivity implements WebCacheInterf
 							String imgURL = "";
 							if(objJson.has("thumb"))
 							{
-							    imgURL = objJson.getString("thumb").toString();
+							    imgURL = objJson.getString("thumb");
 								imageBitmap = ImageCache.getInstance(this).getImage(imgURL);
 								if(imageBitmap == null)
 								{
@@ -264,7 +264,7 @@ public class FacilityByIdActivity extends BaseActivity implements WebCacheInterf
 							TextViewLayout.addRule(RelativeLayout.ALIGN_BOTTOM, objJson.getInt("id"));
 							
 							TextView titleTxt = new TextView(this);
-							titleTxt.setText(objJson.getString("name").toString().toUpperCase());
+							titleTxt.setText(objJson.getString("name").toUpperCase());
 							titleTxt.setLayoutParams(TextViewLayout);
 							titleTxt.setTextSize(17);
 							Typeface typeFace1 = Typeface.createFromAsset(getAssets(), "fonts/futura-mdcn-bt-medium.ttf");
@@ -380,7 +380,7 @@ public class FacilityByIdActivity extends BaseActivity implements WebCacheInterf
 							String imgURL = "";
 							if(objJson.has("thumb"))
 							{
-							    imgURL = objJson.getString("thumb").toString();
+							    imgURL = objJson.getString("thumb");
 								imageBitmap = ImageCache.getInstance(this).getImage(imgURL);
 								if(imageBitmap == null)
 								{
@@ -421,7 +421,7 @@ public class FacilityByIdActivity extends BaseActivity implements WebCacheInterf
 							TextViewLayout.addRule(RelativeLayout.ALIGN_BOTTOM, objJson.getInt("id"));
 							
 							TextView titleTxt = new TextView(this);
-							titleTxt.setText(objJson.getString("name").toString().toUpperCase());
+							titleTxt.setText(objJson.getString("name").toUpperCase());
 							titleTxt.setLayoutParams(TextViewLayout);
 							titleTxt.setTextSize(17);
 							Typeface typeFace1 = Typeface.createFromAsset(getAssets(), "fonts/futura-mdcn-bt-medium.ttf");

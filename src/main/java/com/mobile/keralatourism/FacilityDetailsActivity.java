@@ -144,7 +144,7 @@ public class FacilityDetailsActivity  extends BaseActivity implements WebCacheIn
 					{
 						// get the image if the thumb of that array exists
 						//Get Image and set it to ImageView
-						ImageUrl = objJsonImage.getString("image").toString();
+						ImageUrl = objJsonImage.getString("image");
 						// A null result means the image is not cached yet; the placeholder is
 						// shown and onImageDownloadComplete swaps it in once ImageUrl matches.
 						imageBitmap = ImageCache.getInstance(this).getImage(ImageUrl);
@@ -194,7 +194,7 @@ public class FacilityDetailsActivity  extends BaseActivity implements WebCacheIn
 					//get each image url from the array
 					if(objJsonImage.has("image"))
 					{
-						String GalleryUrl = objJsonImage.getString("image").toString();
+						String GalleryUrl = objJsonImage.getString("image");
 						//Add the GalleryUrl to m_pGalleryImageUrlList to store it in local array
 						DataStore.m_pGalleryImageUrlList.add(GalleryUrl);
 					}
@@ -213,7 +213,7 @@ public class FacilityDetailsActivity  extends BaseActivity implements WebCacheIn
 					//get each video thumb url from the array
 					if(objJsonImage.has("video_thumb"))
 					{
-						String VideoUrl = objJsonImage.getString("video_thumb").toString();
+						String VideoUrl = objJsonImage.getString("video_thumb");
 						//Add the url to m_pGalleryVideoList to store it in local array
 						DataStore.m_pGalleryVideoList.add(VideoUrl);
 					}
@@ -232,7 +232,7 @@ public class FacilityDetailsActivity  extends BaseActivity implements WebCacheIn
 					JSONObject objJsonImage = jVideoArray.getJSONObject(i);
 					if(objJsonImage.has("video_title"))
 					{
-						String VideoTitle = objJsonImage.getString("video_title").toString();
+						String VideoTitle = objJsonImage.getString("video_title");
 						DataStore.m_pGalleryImageTitleList.add(VideoTitle);
 					}
 				}
@@ -251,7 +251,7 @@ public class FacilityDetailsActivity  extends BaseActivity implements WebCacheIn
 					//get each video url from the array
 					if(objJsonImage.has("video"))
 					{
-						String VideoUrl = objJsonImage.getString("video").toString();
+						String VideoUrl = objJsonImage.getString("video");
 						//Add the url to m_pGalleryUrlVideoList to store it in local array
 						DataStore.m_pGalleryUrlVideoList.add(VideoUrl);
 					}

@@ -263,7 +263,7 @@ public class KeralaAtAGlance extends BaseActivity implements WebCacheInterface, 
 					JSONObject objJson = jArray.getJSONObject(nInx);
 					if(objJson != null)
 					{
-						String imgURL = objJson.getString("imagename").toString();
+						String imgURL = objJson.getString("imagename");
 						Bitmap imageBitmap = ImageCache.getInstance(this).getImage(imgURL);
 						 
 						//Use the loading image until the real image is downloaded

@@ -191,7 +191,7 @@ public class MostViewedActivity extends BaseActivity implements WebCacheInterfac
 						Bitmap imageBitmap;						
 						String imgURL; 
 						if(objJson.has("thumb")){		
-							imgURL = objJson.getString("thumb").toString(); 
+							imgURL = objJson.getString("thumb"); 
 							imageBitmap = ImageCache.getInstance(this).getImage(imgURL);
 							if(imageBitmap == null){
 								imageBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.no_image);								    								
@@ -230,7 +230,7 @@ public class MostViewedActivity extends BaseActivity implements WebCacheInterfac
 						TextViewLayout.addRule(RelativeLayout.ALIGN_LEFT, objJson.getInt("id"));    			
 						TextViewLayout.addRule(RelativeLayout.ALIGN_BOTTOM, objJson.getInt("id"));    		
 						TextView titleTxt = new TextView(this);    			
-						titleTxt.setText(objJson.getString("name").toString().toUpperCase());    			
+						titleTxt.setText(objJson.getString("name").toUpperCase());    			
 						titleTxt.setLayoutParams(TextViewLayout);    			
 						titleTxt.setTextSize(17);    			
 						Typeface typeFace1 = Typeface.createFromAsset(getAssets(),"fonts/futura-mdcn-bt-medium.ttf");    			
@@ -327,7 +327,7 @@ public class MostViewedActivity extends BaseActivity implements WebCacheInterfac
     					Bitmap imageBitmap;						
     					String imgURL; 
     					if(objJson.has("thumb")){		
-    						imgURL = objJson.getString("thumb").toString(); 
+    						imgURL = objJson.getString("thumb"); 
     						imageBitmap = ImageCache.getInstance(this).getImage(imgURL);
     						if(imageBitmap == null){
     							imageBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.no_image);								    								
@@ -356,7 +356,7 @@ public class MostViewedActivity extends BaseActivity implements WebCacheInterfac
     					TextViewLayout.addRule(RelativeLayout.ALIGN_LEFT, objJson.getInt("id"));    			
     					TextViewLayout.addRule(RelativeLayout.ALIGN_BOTTOM, objJson.getInt("id"));    		
     					TextView titleTxt = new TextView(this);    			
-    					titleTxt.setText(objJson.getString("name").toString().toUpperCase());    			
+    					titleTxt.setText(objJson.getString("name").toUpperCase());    			
     					titleTxt.setLayoutParams(TextViewLayout);    			
     					titleTxt.setTextSize(17);    			
     					Typeface typeFace1 = Typeface.createFromAsset(getAssets(),"fonts/futura-mdcn-bt-medium.ttf");    			

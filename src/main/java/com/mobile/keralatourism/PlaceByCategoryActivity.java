@@ -226,7 +226,7 @@ public class PlaceByCategoryActivity extends BaseActivity implements WebCacheInt
 								String imgURL;
 								Bitmap imageBitmap;
 								if( objJson.has("thumb") ) {
-									imgURL			= objJson.getString("thumb").toString();
+									imgURL			= objJson.getString("thumb");
 									imageBitmap = ImageCache.getInstance(this).getImage(imgURL);
 									if( imageBitmap == null )		imageBitmap	= BitmapFactory.decodeResource(getResources(), R.drawable.no_image);
 								} else {
@@ -268,7 +268,7 @@ public class PlaceByCategoryActivity extends BaseActivity implements WebCacheInt
 								TextViewLayout.addRule(RelativeLayout.ALIGN_LEFT,objJson.getInt("id"));
 								TextViewLayout.addRule(RelativeLayout.ALIGN_BOTTOM,objJson.getInt("id"));
 								TextView titleTxt			=new TextView(this);
-								titleTxt.setText( objJson.getString("name").toString().toUpperCase() );
+								titleTxt.setText( objJson.getString("name").toUpperCase() );
 								Typeface typeFace1 = Typeface.createFromAsset(getAssets(),"fonts/futura-mdcn-bt-medium.ttf");
 								titleTxt.setTypeface(typeFace1);
 								titleTxt.setTextColor(getResources().getColor(R.color.SubTitleColor));
@@ -399,7 +399,7 @@ public class PlaceByCategoryActivity extends BaseActivity implements WebCacheInt
 								String imgURL;
 								Bitmap imageBitmap;
 								if( objJson.has("thumb") ) {
-									imgURL			= objJson.getString("thumb").toString();
+									imgURL			= objJson.getString("thumb");
 									imageBitmap = ImageCache.getInstance(this).getImage(imgURL);
 									if( imageBitmap == null )		imageBitmap	= BitmapFactory.decodeResource(getResources(), R.drawable.no_image);
 								} else {
@@ -431,7 +431,7 @@ public class PlaceByCategoryActivity extends BaseActivity implements WebCacheInt
 								TextViewLayout.addRule(RelativeLayout.ALIGN_LEFT,objJson.getInt("id"));
 								TextViewLayout.addRule(RelativeLayout.ALIGN_BOTTOM,objJson.getInt("id"));
 								TextView titleTxt			=new TextView(this);
-								titleTxt.setText( objJson.getString("name").toString().toUpperCase() );
+								titleTxt.setText( objJson.getString("name").toUpperCase() );
 								Typeface typeFace1 = Typeface.createFromAsset(getAssets(),"fonts/futura-mdcn-bt-medium.ttf");
 								titleTxt.setTypeface(typeFace1);
 								titleTxt.setTextColor(getResources().getColor(R.color.SubTitleColor));

@@ -150,7 +150,7 @@ public class RecentlyAddedActivity extends BaseActivity implements WebCacheInter
 					TextView txtViewDescription = new TextView(this);
 					TextView blankTextView = new TextView(this);
 
-					txtViewName.setText(objJson.getString("name").toString());
+					txtViewName.setText(objJson.getString("name"));
 					txtViewName.setWidth((int) (m_nScreenWidth * 0.9));
 					txtViewName.setSingleLine();
 					// The name view's id is the item's JSON id, and the description's id is that
@@ -158,7 +158,7 @@ public class RecentlyAddedActivity extends BaseActivity implements WebCacheInter
 					// ids differ by 11 can collide inside the same view tree.
 					txtViewName.setId(objJson.getInt("id"));
 					txtViewName.setTextSize(15);
-					String description = objJson.getString("description").toString();
+					String description = objJson.getString("description");
 					// Cuts the text to 85 characters plus "..."; a 100-character description shows
 					// its first 85 characters followed by the ellipsis.
 					if (description.length() > 85)
@@ -180,8 +180,8 @@ public class RecentlyAddedActivity extends BaseActivity implements WebCacheInter
 					// The click handlers read the row's id as the place or event id and its tag as
 					// the display name, so both must stay set from the JSON.
 					tableRow.setId(objJson.getInt("id"));
-					final String type = objJson.getString("type").toString();
-					tableRow.setTag(objJson.getString("name").toString());
+					final String type = objJson.getString("type");
+					tableRow.setTag(objJson.getString("name"));
 					tableRow.setBackgroundResource(R.drawable.cell);
 					tableRow.setOnClickListener(new OnClickListener() {
 						@Override

@@ -225,7 +225,7 @@ public class  SearchActivity extends BaseActivity implements WebCacheInterface{
         		 JSONObject objJson = jArray.getJSONObject(nIndex);
         		 
         		 if(objJson!=null)
-        			 myList[nIndex] = objJson.getString("name").toString();        
+        			 myList[nIndex] = objJson.getString("name");        
         	 }
 
         	 RelativeLayout.LayoutParams ListViewLayout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -215,7 +215,7 @@ public class TopRatedActivity extends BaseActivity implements WebCacheInterface,
 				if(objJson.has("thumb")) {
 					// The thumb URL is both the cache lookup and the map key used when the
 					// download finishes.
-					imgURL = objJson.getString("thumb").toString();
+					imgURL = objJson.getString("thumb");
 					imageBitmap = ImageCache.getInstance(this).getImage(imgURL);
 					if(imageBitmap == null) {
 						imageBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.no_image);
@@ -253,7 +253,7 @@ public class TopRatedActivity extends BaseActivity implements WebCacheInterface,
 				TextViewLayout.addRule(RelativeLayout.ALIGN_BOTTOM, objJson.getInt("id"));
 				
 				TextView titleTxt = new TextView(this);
-				titleTxt.setText(objJson.getString("name").toString().toUpperCase());
+				titleTxt.setText(objJson.getString("name").toUpperCase());
 				titleTxt.setLayoutParams(TextViewLayout);
 				titleTxt.setTextSize(17);
 				Typeface typeFace1 = Typeface.createFromAsset(getAssets(), "fonts/futura-mdcn-bt-medium.ttf");
@@ -366,7 +366,7 @@ public class TopRatedActivity extends BaseActivity implements WebCacheInterface,
 				Bitmap imageBitmap;
 				
 				if(objJson.has("thumb")) {
-					imgURL = objJson.getString("thumb").toString();
+					imgURL = objJson.getString("thumb");
 					imageBitmap = ImageCache.getInstance(this).getImage(imgURL);
 					if(imageBitmap == null) {
 						imageBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.no_image);
@@ -399,7 +399,7 @@ public class TopRatedActivity extends BaseActivity implements WebCacheInterface,
 				
 				TextView titleTxt = new TextView(this);
 				
-				titleTxt.setText(objJson.getString("name").toString().toUpperCase());
+				titleTxt.setText(objJson.getString("name").toUpperCase());
 				titleTxt.setLayoutParams(TextViewLayout);
 				titleTxt.setTextSize(17);
 				Typeface typeFace1 = Typeface.createFromAsset(getAssets(), "fonts/futura-mdcn-bt-medium.ttf");

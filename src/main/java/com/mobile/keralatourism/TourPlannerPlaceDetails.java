@@ -212,7 +212,7 @@ public class TourPlannerPlaceDetails extends BaseActivity implements
 				Bitmap imageBitmap;
 				if (objJson.has("image")) 
 				{
-					ImageUrl = objJson.getString("image").toString();
+					ImageUrl = objJson.getString("image");
 					// Get from immagecache by image url
 					imageBitmap = ImageCache.getInstance(this).getImage(
 							ImageUrl);

@@ -477,10 +477,10 @@ public class TourPlannerRouteDetails extends BaseActivity implements WebCacheInt
 			JSONObject objJson = jArray.getJSONObject(nIndex);
 
 			if (objJson != null) {
-				m_pTourDetailsUrlList.add(objJson.getString("table1").toString());
-				m_pTourDetailsUrlList.add(objJson.getString("map1").toString());
-				m_pTourDetailsUrlList.add(objJson.getString("table2").toString());
-				m_pTourDetailsUrlList.add(objJson.getString("map2").toString());
+				m_pTourDetailsUrlList.add(objJson.getString("table1"));
+				m_pTourDetailsUrlList.add(objJson.getString("map1"));
+				m_pTourDetailsUrlList.add(objJson.getString("table2"));
+				m_pTourDetailsUrlList.add(objJson.getString("map2"));
 
 				try {
 					// Rebuilds the whole gallery once per entry, from every URL gathered so far.

@@ -216,7 +216,7 @@ public class TourPlanner_Step_3  extends BaseActivity implements WebCacheInterfa
 			// places.
 			int category_id = objJson.getInt("categoryid");
 			
-			txtViewTitle.setText(objJson.getString("name").toString());
+			txtViewTitle.setText(objJson.getString("name"));
 			txtViewTitle.setMaxWidth((int)(m_nScreenWidth * 0.6));
 			
 			// The server id is used as the view id, and the click handler reads it back from the

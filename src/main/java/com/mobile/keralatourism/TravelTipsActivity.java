@@ -203,14 +203,14 @@ public class TravelTipsActivity extends BaseActivity implements WebCacheInterfac
 			TextView blankTextView = new TextView(this);
 			
 			
-			txtViewTitle.setText(objJson.getString("title").toString());
+			txtViewTitle.setText(objJson.getString("title"));
 			txtViewTitle.setWidth((int)(m_nScreenWidth * 0.9));
 			txtViewTitle.setSingleLine();
 
 			txtViewTitle.setId(objJson.getInt("id"));
 			txtViewTitle.setTextSize(15.0f);
 			
-			String content = objJson.getString("content").toString();
+			String content = objJson.getString("content");
 			String subContent = content;
 			// Previews are cut at 85 characters plus an ellipsis. A 100-character tip shows 85
 			// characters followed by "...".
@@ -245,7 +245,7 @@ public class TravelTipsActivity extends BaseActivity implements WebCacheInterfac
 			tableRow.setId(objJson.getInt("id"));
 			// The tag holds "title_content" for the dialog. Only the first underscore separates
 			// the two parts, so a title containing "_" is split early.
-			tableRow.setTag(objJson.getString("title").toString()+"_"+content);
+			tableRow.setTag(objJson.getString("title")+"_"+content);
 			tableRow.setBackgroundResource(R.drawable.cell);
 			
 			tableRow.setOnClickListener(new View.OnClickListener() 
