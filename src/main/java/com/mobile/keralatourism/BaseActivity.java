@@ -268,7 +268,7 @@ public class BaseActivity extends Activity implements View.OnClickListener
 				// For Images 
 				int button_Tag = ((nRowIndex * 2) + nColIndex);
 				
-				RelativeLayout testLa = new RelativeLayout(this);
+				RelativeLayout cellLayout = new RelativeLayout(this);
 				
 				ImageButton btn = new ImageButton(this);
 				
@@ -292,8 +292,8 @@ public class BaseActivity extends Activity implements View.OnClickListener
 				// One params object is shared by every button. Adding the same rule again on each
 				// pass leaves it unchanged.
 				imageButtonLayout.addRule(RelativeLayout.CENTER_IN_PARENT);
-				testLa.addView(btn,imageButtonLayout);
-				tableRow.addView(testLa,tableCellLp);
+				cellLayout.addView(btn,imageButtonLayout);
+				tableRow.addView(cellLayout,tableCellLp);
 			}
 			maintableView.addView(tableRow,tableRowLp);
 		}
@@ -698,7 +698,7 @@ public class BaseActivity extends Activity implements View.OnClickListener
 		super.onDestroy();
 	}
 
-	public String getDeviceId_2()
+	public String getTelephonyDeviceId()
 	{
 		TelephonyManager mTelephonyMgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE); 
 		String deviceId = mTelephonyMgr.getDeviceId();

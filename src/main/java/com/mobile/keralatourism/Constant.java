@@ -7,7 +7,7 @@ package com.mobile.keralatourism;
 public class Constant {
   public final static String WEB_URL=	"http://tourapp.tourism.example/index.php/webservice";
 	
-public final static String FLURYY_API_KEY="YOUR_FLURRY_API_KEY";
+public final static String FLURRY_API_KEY="YOUR_FLURRY_API_KEY";
 
 
 public final static String EMAIL_ID = "YOUR_C2DM_SENDER_ID";

@@ -39,7 +39,7 @@ public class DefaultActivity extends BaseActivity implements ImageCacheInterface
 				registerPushnotification();
 				
 				//flurry
-				FlurryAgent.onStartSession(getApplicationContext(), Constant.FLURYY_API_KEY);
+				FlurryAgent.onStartSession(getApplicationContext(), Constant.FLURRY_API_KEY);
 		    	FlurryAgent.onPageView();
 				
 			}

@@ -225,10 +225,10 @@ public class EmergencyServiceActivity extends BaseActivity implements  WebCacheI
 					try {
 				        // When setOverScrollMode is missing or fails, the exception is dropped and
 				        // scrolling keeps its default behaviour.
-				        Method getOverScrollMode = mainScrollView.getClass().getMethod("setOverScrollMode",int.class);
-				        if(getOverScrollMode != null){
+				        Method setOverScroll = mainScrollView.getClass().getMethod("setOverScrollMode",int.class);
+				        if(setOverScroll != null){
 				        	try {
-								getOverScrollMode.invoke(mainScrollView,ScrollView.OVER_SCROLL_NEVER);
+								setOverScroll.invoke(mainScrollView,ScrollView.OVER_SCROLL_NEVER);
 							} catch (IllegalAccessException e) {
 							} catch (InvocationTargetException e) {
 							}

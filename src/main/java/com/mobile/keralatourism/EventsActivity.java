@@ -155,10 +155,10 @@ public class EventsActivity extends BaseActivity implements  WebCacheInterface,I
 		   
 		   // Disable over-scroll through reflection so older API levels are not affected
 		   try {
-		        Method getOverScrollMode = mainScrollView.getClass().getMethod("setOverScrollMode",int.class);
-		        if(getOverScrollMode != null){
+		        Method setOverScroll = mainScrollView.getClass().getMethod("setOverScrollMode",int.class);
+		        if(setOverScroll != null){
 		        	try {
-						getOverScrollMode.invoke(mainScrollView,ScrollView.OVER_SCROLL_NEVER);
+						setOverScroll.invoke(mainScrollView,ScrollView.OVER_SCROLL_NEVER);
 					} catch (IllegalAccessException e) {
 					} catch (InvocationTargetException e) {
 					}

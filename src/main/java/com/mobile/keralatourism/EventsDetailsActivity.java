@@ -304,11 +304,11 @@ public class EventsDetailsActivity extends BaseActivity implements WebCacheInter
 				TextView txtPlaceDetailsTitle = new TextView(this);
 				txtPlaceDetailsTitle.setLayoutParams(layoutParams);
 				
-				TextView txtView3 = (TextView)findViewById(R.id.txtDescriptionDetails);					
-				txtView3.setText(objJson.getString("description"));
+				TextView txtDescriptionDetails = (TextView)findViewById(R.id.txtDescriptionDetails);					
+				txtDescriptionDetails.setText(objJson.getString("description"));
 				
 				// The description scrolls inside its own TextView instead of growing the page.
-				txtView3.setMovementMethod(new ScrollingMovementMethod());
+				txtDescriptionDetails.setMovementMethod(new ScrollingMovementMethod());
 				
 				txtPlaceDetailsTitle.setText(objJson.getString("title").toUpperCase());
 				DataStore.m_nSelectedNotesDetailsName = objJson.getString("title");
@@ -321,8 +321,8 @@ public class EventsDetailsActivity extends BaseActivity implements WebCacheInter
 				txtPlaceDetailsTitle.setShadowLayer(2,0f,0f,this.getResources().getColor(R.color.TitleShadowColor));			
 				objLinearLayout2.addView(txtPlaceDetailsTitle);
 				
-				TextView txtView5 = (TextView)findViewById(R.id.txtTimeDetails);
-				txtView5.setText("" + objJson.getString("duration"));
+				TextView txtDurationDetails = (TextView)findViewById(R.id.txtTimeDetails);
+				txtDurationDetails.setText("" + objJson.getString("duration"));
 				
 				TextView timeTitle = (TextView)findViewById(R.id.txtTime);
 				// An empty duration hides its label, and the value stays empty. Otherwise the
@@ -333,11 +333,11 @@ public class EventsDetailsActivity extends BaseActivity implements WebCacheInter
 				}
 				else
 				{
-					txtView5.setText(": " + objJson.getString("duration"));
+					txtDurationDetails.setText(": " + objJson.getString("duration"));
 				}
 					
-				TextView txtView6 = (TextView)findViewById(R.id.txtFeeDetails);
-				txtView6.setText("" + objJson.getString("fee"));
+				TextView txtFeeDetails = (TextView)findViewById(R.id.txtFeeDetails);
+				txtFeeDetails.setText("" + objJson.getString("fee"));
 				
 				TextView feeTitle = (TextView)findViewById(R.id.txtFee);
 				if( objJson.getString("fee").length() == 0)
@@ -346,11 +346,11 @@ public class EventsDetailsActivity extends BaseActivity implements WebCacheInter
 				}
 				else
 				{
-					txtView6.setText(": " + objJson.getString("fee"));
+					txtFeeDetails.setText(": " + objJson.getString("fee"));
 				}
 				
-				TextView txtView4 = (TextView)findViewById(R.id.txtSeasonDetails);
-				txtView4.setText("" + objJson.getString("venue"));
+				TextView txtVenueDetails = (TextView)findViewById(R.id.txtSeasonDetails);
+				txtVenueDetails.setText("" + objJson.getString("venue"));
 				
 				TextView seasonTitle = (TextView)findViewById(R.id.txtSeason);
 				// The season label is reused for the venue and relabelled only when a venue
@@ -362,7 +362,7 @@ public class EventsDetailsActivity extends BaseActivity implements WebCacheInter
 				else
 				{
 					seasonTitle.setText("     Venue    ");
-					txtView4.setText(": " + objJson.getString("venue"));
+					txtVenueDetails.setText(": " + objJson.getString("venue"));
 				}
 				
 				

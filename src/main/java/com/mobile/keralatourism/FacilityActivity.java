@@ -445,10 +445,10 @@ public class FacilityActivity extends BaseActivity implements WebCacheInterface,
 				{
 					// The old button is always removed and added again below only when more
 					// remains, so it stays after the last row.
-					Button b1 = (Button)findViewById(SHOW_MORE_BUTTON_ID);
-					if(b1 != null)
+					Button oldShowMoreButton = (Button)findViewById(SHOW_MORE_BUTTON_ID);
+					if(oldShowMoreButton != null)
 					{
-						maintableView.removeView(b1);
+						maintableView.removeView(oldShowMoreButton);
 					}
 				}
 				

@@ -443,10 +443,10 @@ public class FacilityByIdActivity extends BaseActivity implements WebCacheInterf
 			//remove show more button
 			if(maintableView != null)
 			{
-				Button b1 = (Button) this.findViewById(SHOW_MORE_BUTTON_ID);
-				if(b1 != null)
+				Button oldShowMoreButton = (Button) this.findViewById(SHOW_MORE_BUTTON_ID);
+				if(oldShowMoreButton != null)
 				{
-					maintableView.removeView(b1);
+					maintableView.removeView(oldShowMoreButton);
 				}
 			}
 				

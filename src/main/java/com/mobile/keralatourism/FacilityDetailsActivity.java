@@ -101,11 +101,11 @@ public class FacilityDetailsActivity  extends BaseActivity implements WebCacheIn
 		try {
 			// Looked up by reflection so this runs on platforms whose ScrollView has no
 			// setOverScrollMode; any failure just leaves the default over-scroll behaviour.
-			Method meth = mainScrollView.getClass().getMethod("setOverScrollMode", Integer.TYPE);
+			Method setOverScroll = mainScrollView.getClass().getMethod("setOverScrollMode", Integer.TYPE);
 
-			if (meth != null) {
+			if (setOverScroll != null) {
 				try {
-					meth.invoke(mainScrollView, View.OVER_SCROLL_NEVER);
+					setOverScroll.invoke(mainScrollView, View.OVER_SCROLL_NEVER);
 				} catch (InvocationTargetException ite) {
 					// Do nothing
 				} catch (IllegalAccessException ie) {
@@ -260,7 +260,7 @@ public class FacilityDetailsActivity  extends BaseActivity implements WebCacheIn
 			
 			// Counts the buttons actually added; when it stays zero the button strip is
 			// hidden.
-			int x=0;
+			int buttonCount=0;
 			LinearLayout buttonScrollView = (LinearLayout) findViewById(R.id.linearLayout2);
 			// getString throws JSONException if "notes" is absent, so every response must carry
 			// the key, even empty.
@@ -282,7 +282,7 @@ public class FacilityDetailsActivity  extends BaseActivity implements WebCacheIn
 				states3.addState(new int[] {android.R.attr.state_pressed}, getResources().getDrawable(buttonOver[2]));
 				btnNotes.setImageDrawable(states3);				
 				btnNotes.setPadding(0, 0, 0, 0);
-				x++;
+				buttonCount++;
 				buttonScrollView.addView(btnNotes);
 			}
 			
@@ -304,7 +304,7 @@ public class FacilityDetailsActivity  extends BaseActivity implements WebCacheIn
 			// empty screen.
 			if(DataStore.m_pGalleryImageUrlList.size() > 0)
 			{
-				x++;
+				buttonCount++;
 				buttonScrollView.addView(btnImageGallery);
 			}
 			
@@ -324,13 +324,13 @@ public class FacilityDetailsActivity  extends BaseActivity implements WebCacheIn
 			btnVideoGallery.setPadding(0, 0, 0, 0);
 			if(DataStore.m_pGalleryUrlVideoList.size() > 0)
 			{
-				x++;
+				buttonCount++;
 				buttonScrollView.addView(btnVideoGallery);
 			}
 			
 			// With no gallery buttons the strip is hidden and the details move up to sit 32 px
 			// below the place image.
-			if(x ==0)
+			if(buttonCount ==0)
 			{
 				HorizontalScrollView bgButtonScrollView = (HorizontalScrollView)findViewById(R.id.ButtonScrollView1);
 				bgButtonScrollView.setVisibility(View.INVISIBLE);
@@ -360,10 +360,10 @@ public class FacilityDetailsActivity  extends BaseActivity implements WebCacheIn
 			txtPlaceDetailsTitle.setShadowLayer(2, 0, 0,getResources().getColor(R.color.TitleShadowColor));
 			objLinearLayout2.addView(txtPlaceDetailsTitle);
 			
-			TextView txtView4 = (TextView)findViewById(R.id.txtTimingDetails);
+			TextView txtTimingDetails = (TextView)findViewById(R.id.txtTimingDetails);
 			// Set once without a prefix and, when not empty, again with ": "; an empty value hides
 			// its heading and leaves the field blank.
-			txtView4.setText(""+objJson.getString("timing"));
+			txtTimingDetails.setText(""+objJson.getString("timing"));
 			TextView timeTitle = (TextView)findViewById(R.id.txtTimeTitle);
 			if(objJson.getString("timing").length() == 0)
 			{
@@ -371,11 +371,11 @@ public class FacilityDetailsActivity  extends BaseActivity implements WebCacheIn
 			}
 			else
 			{
-				txtView4.setText(": "+objJson.getString("timing"));
+				txtTimingDetails.setText(": "+objJson.getString("timing"));
 			}
 			
-			TextView txtView6 = (TextView)findViewById(R.id.txtFeesDetails);
-			txtView6.setText(""+objJson.getString("fee"));
+			TextView txtFeeDetails = (TextView)findViewById(R.id.txtFeesDetails);
+			txtFeeDetails.setText(""+objJson.getString("fee"));
 			TextView feeTitle = (TextView)findViewById(R.id.txtFeeTitle);
 			if(objJson.getString("fee").length() == 0)
 			{
@@ -383,11 +383,11 @@ public class FacilityDetailsActivity  extends BaseActivity implements WebCacheIn
 			}
 			else
 			{
-				txtView6.setText(": "+objJson.getString("fee"));
+				txtFeeDetails.setText(": "+objJson.getString("fee"));
 			}
-			EditText txtView7 = (EditText)findViewById(R.id.txtDescriptionDetails);
-			txtView7.setText(objJson.getString("notes"));
-			txtView7.setTextSize(14);
+			EditText txtNotesDetails = (EditText)findViewById(R.id.txtDescriptionDetails);
+			txtNotesDetails.setText(objJson.getString("notes"));
+			txtNotesDetails.setTextSize(14);
 			TextView noteTitle = (TextView)findViewById(R.id.txtNotesTitle);
 			noteTitle.setTextColor(0xff559222);
 			if(objJson.getString("notes").length() == 0)
@@ -396,7 +396,7 @@ public class FacilityDetailsActivity  extends BaseActivity implements WebCacheIn
 			}
 			else
 			{
-				txtView7.setText(""+objJson.getString("notes"));
+				txtNotesDetails.setText(""+objJson.getString("notes"));
 			}
 			
 			EditText txtAddrsDetails = (EditText)findViewById(R.id.txtAddressDetails);

@@ -377,9 +377,9 @@ public class MostViewedActivity extends BaseActivity implements WebCacheInterfac
     		// The old show-more button is removed after the new rows are added, so a re-added
     		// button ends up below them rather than in the middle of the list.
     		if(maintableView != null){
-    			Button b1  = (Button) findViewById(SHOW_MORE_BUTTON_ID);
-    			if(b1 != null){
-    				maintableView.removeView(b1);    				
+    			Button oldShowMoreButton  = (Button) findViewById(SHOW_MORE_BUTTON_ID);
+    			if(oldShowMoreButton != null){
+    				maintableView.removeView(oldShowMoreButton);    				
     			}
 			}
     		

@@ -62,10 +62,10 @@ public class NotesDetailsActivity extends BaseActivity implements WebCacheInterf
 		// Disable over-scroll via reflection, since the method may not exist on the platform
 		try 
 		{
-			Method sm = mainScrollView.getClass().getMethod("setOverScrollMode", Integer.TYPE);
-			if(sm != null) 
+			Method setOverScroll = mainScrollView.getClass().getMethod("setOverScrollMode", Integer.TYPE);
+			if(setOverScroll != null) 
 			{
-				sm.invoke(mainScrollView, View.OVER_SCROLL_NEVER);
+				setOverScroll.invoke(mainScrollView, View.OVER_SCROLL_NEVER);
 			}
 		} 
 		catch (NoSuchMethodException e)		{} 
@@ -127,7 +127,7 @@ public class NotesDetailsActivity extends BaseActivity implements WebCacheInterf
 		int nPlaceId = sharedPrefdata.getInt(Constant.ROUTE_MAP_PREF_PLACE_ID, 0);
 
 		String strServiceName		= WebCache.PLACE_DETAILS_BY_ID + "_getPlaceDetails";
-		String strUniqueDeviceId	= getDeviceId_2();
+		String strUniqueDeviceId	= getTelephonyDeviceId();
 
 		WebApiString = strServiceName + "_" + nPlaceId + "_" + strUniqueDeviceId;
 		resultObj = WebCache.getWebDataForAPI(WebApiString, 1);

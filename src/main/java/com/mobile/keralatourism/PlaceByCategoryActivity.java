@@ -46,7 +46,6 @@ import org.json.JSONObject;
 public class PlaceByCategoryActivity extends BaseActivity implements WebCacheInterface, ImageCacheInterface {
 	
 	public static final int 				BG_MAIN_RELATIVE_LAYOUT_VIEW_ID		= 9639;
-	FrameLayout.LayoutParams				frameLayoutParam111;
 	public static final int 				BG_MAIN_TABLE_LAYOUT_VIEW_ID			= 20639;
 	public static final int 				SHOW_MORE_BUTTON_ID						= 20439;
 	TableLayout										newTableView;
@@ -463,8 +462,8 @@ public class PlaceByCategoryActivity extends BaseActivity implements WebCacheInt
 					// The old button is removed before rows are appended, and a new one is added
 					// only if paging continues. This keeps the button as the last child of the
 					// table.
-					final Button b1 = (Button) findViewById(SHOW_MORE_BUTTON_ID);
-					if( b1 != null )	maintableView.removeView(b1);
+					final Button oldShowMoreButton = (Button) findViewById(SHOW_MORE_BUTTON_ID);
+					if( oldShowMoreButton != null )	maintableView.removeView(oldShowMoreButton);
 				}
 				
 				if( bShowMore ){

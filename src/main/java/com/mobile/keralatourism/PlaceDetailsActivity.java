@@ -104,7 +104,7 @@ public class PlaceDetailsActivity extends BaseActivity implements WebCacheInterf
 		SharedPreferences settings = getSharedPreferences(Constant.ROUTE_MAP_PREF_NAME, Context.MODE_PRIVATE);
 		nPlaceId = settings.getInt(Constant.ROUTE_MAP_PREF_PLACE_ID, 0);
 		nPlaceTag = settings.getInt(Constant.ROUTE_MAP_PREF_PLACE_TAG, 0);
-		WebApiString = WebCache.PLACE_DETAILS_BY_ID + "_getPlaceDetails" + "_" + nPlaceId + "_" + getDeviceId_2();
+		WebApiString = WebCache.PLACE_DETAILS_BY_ID + "_getPlaceDetails" + "_" + nPlaceId + "_" + getTelephonyDeviceId();
 		JSONObject resultObj = WebCache.getWebDataForAPI(WebApiString, 1);
 		if(resultObj != null) {
 			hideLoading();
@@ -208,9 +208,9 @@ public class PlaceDetailsActivity extends BaseActivity implements WebCacheInterf
 		txtPlaceDetailsTitle.setShadowLayer(2,0f,0f,this.getResources().getColor(R.color.TitleShadowColor));
 		objLinearLayout2.addView(txtPlaceDetailsTitle);
 
-		TextView txtView3 = (TextView)findViewById(R.id.txtDescriptionDetails);
-		txtView3.setText(objJson.getString("description"));
-		txtView3.setMovementMethod(new ScrollingMovementMethod());
+		TextView txtDescriptionDetails = (TextView)findViewById(R.id.txtDescriptionDetails);
+		txtDescriptionDetails.setText(objJson.getString("description"));
+		txtDescriptionDetails.setMovementMethod(new ScrollingMovementMethod());
 
 		showDetail(objJson.getString("timing"), R.id.txtTime, R.id.txtTimeDetails);
 		showDetail(objJson.getString("fee"), R.id.txtFee, R.id.txtFeeDetails);
@@ -304,7 +304,7 @@ public class PlaceDetailsActivity extends BaseActivity implements WebCacheInterf
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						if(isInternetOn()) {
-							RatingApiString = WebCache.SET_RATING + "_setRating" + "_" + nPlaceId + "_" + (int) ratingBarOne.getRating() + "_" + getDeviceId_2();
+							RatingApiString = WebCache.SET_RATING + "_setRating" + "_" + nPlaceId + "_" + (int) ratingBarOne.getRating() + "_" + getTelephonyDeviceId();
 							showLoading();
 							try {
 								getRating();

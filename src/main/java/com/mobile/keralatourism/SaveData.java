@@ -67,7 +67,7 @@ public class SaveData  {
 	/**
 	 * Does nothing before the store is loaded, so an early call writes no file.
 	 */
-	private static void saveTourData() throws IOException {
+	private static void saveDataStoreFile() throws IOException {
 		if(storedData != null) {
 			File  dir = context.getDir(DATA_STORE_FOLDER, Context.MODE_PRIVATE);
 		    File f = new File(dir.getAbsolutePath() + File.separator + DATA_STORE_PLIST);
@@ -193,7 +193,7 @@ public class SaveData  {
 		// Always the same key, so each save replaces the previous entry rather than adding a new
 		// one.
 		storedData.put("FILE_NAME",pItem);
-		saveTourData();
+		saveDataStoreFile();
 	}
 	
 	

@@ -422,9 +422,9 @@ public class TopRatedActivity extends BaseActivity implements WebCacheInterface,
 		
 		// Drop the old button so it can be re-added after the new rows.
 		if(maintableView != null) {
-			Button b1 = (Button)findViewById(SHOW_MORE_BUTTON_ID);
-			if(b1 != null) {
-				maintableView.removeView(b1);
+			Button oldShowMoreButton = (Button)findViewById(SHOW_MORE_BUTTON_ID);
+			if(oldShowMoreButton != null) {
+				maintableView.removeView(oldShowMoreButton);
 			}
 		}
 		

@@ -93,18 +93,18 @@ public class TourListActivity extends BaseActivity
 	        
 	        RelativeLayout.LayoutParams buttonRelativeLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 	        
-	        TextView txtAroundMeTitle = new TextView(TourListActivity.this);
-	        txtAroundMeTitle.setText("SAVED TOURS");
-			txtAroundMeTitle.setTextSize(17);
+	        TextView txtSavedToursTitle = new TextView(TourListActivity.this);
+	        txtSavedToursTitle.setText("SAVED TOURS");
+			txtSavedToursTitle.setTextSize(17);
 			buttonRelativeLayout.topMargin = (int) (topBar * 0.5);
 			buttonRelativeLayout.leftMargin = 10;
-			txtAroundMeTitle.setLayoutParams(buttonRelativeLayout);
-			txtAroundMeTitle.setTextColor(getResources().getColor(R.color.TitleColor));
-			txtAroundMeTitle.setShadowLayer(2, 0, 0, getResources().getColor(R.color.TitleShadowColor));
-			txtAroundMeTitle.setPadding(0,0,0,0);
-			txtAroundMeTitle.setGravity(Gravity.LEFT);
+			txtSavedToursTitle.setLayoutParams(buttonRelativeLayout);
+			txtSavedToursTitle.setTextColor(getResources().getColor(R.color.TitleColor));
+			txtSavedToursTitle.setShadowLayer(2, 0, 0, getResources().getColor(R.color.TitleShadowColor));
+			txtSavedToursTitle.setPadding(0,0,0,0);
+			txtSavedToursTitle.setGravity(Gravity.LEFT);
 	        
-	        bgLayout.addView(txtAroundMeTitle);  
+	        bgLayout.addView(txtSavedToursTitle);  
 	    	
 	        
 	        // initialize a new TableLayout to add to the root layout.
@@ -138,10 +138,10 @@ public class TourListActivity extends BaseActivity
 		    			// setOverScrollMode is looked up by reflection so that the class still
 		    			// loads on platforms where the method is absent; any lookup or call
 		    			// failure only leaves over-scrolling on.
-		    			Method overScrollMode = ScrollView.class.getMethod(
+		    			Method setOverScroll = ScrollView.class.getMethod(
 		    					"setOverScrollMode", int.class);
-		    			if (overScrollMode != null) {
-		    				overScrollMode.invoke(mainScrollView,
+		    			if (setOverScroll != null) {
+		    				setOverScroll.invoke(mainScrollView,
 		    						ScrollView.OVER_SCROLL_NEVER);
 		    			}
 	    			} catch (NoSuchMethodException e) {

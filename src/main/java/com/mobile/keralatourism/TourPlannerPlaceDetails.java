@@ -256,11 +256,11 @@ public class TourPlannerPlaceDetails extends BaseActivity implements
 				txtPlaceDetailsTitle.setLayoutParams(buttonRelativeLayout);
 
 				// Bottom textview for place details
-				TextView txtView3 = (TextView) findViewById(R.id.txtDescriptionDetails);
+				TextView txtDescriptionDetails = (TextView) findViewById(R.id.txtDescriptionDetails);
 				// Leading and trailing whitespace is trimmed from the description. A missing
 				// "description" key throws JSONException.
-				txtView3.setText(objJson.getString("description").trim());
-				txtView3.setMovementMethod(new ScrollingMovementMethod());
+				txtDescriptionDetails.setText(objJson.getString("description").trim());
+				txtDescriptionDetails.setMovementMethod(new ScrollingMovementMethod());
 				placeTitle = objJson.getString("name");
 				txtPlaceDetailsTitle
 						.setText(objJson.getString("name").toUpperCase());
@@ -544,14 +544,14 @@ public class TourPlannerPlaceDetails extends BaseActivity implements
 
 	private void addPLace() 
 	{
-		HashMap<String, Object> temp = new HashMap<String, Object>();
-		temp.put("title", placeTitle);
-		temp.put("days", numberOfDays);
-		temp.put("hours", numberOfHours);
-		temp.put("id", DataStore.m_nSelectedTourPlaceId);
+		HashMap<String, Object> tourPlace = new HashMap<String, Object>();
+		tourPlace.put("title", placeTitle);
+		tourPlace.put("days", numberOfDays);
+		tourPlace.put("hours", numberOfHours);
+		tourPlace.put("id", DataStore.m_nSelectedTourPlaceId);
 		// The entry is appended to the shared list that the step 2 screen reads. "days" and
 		// "hours" are stored as Integer.
-		DataStore.m_pTourList.add(temp);
+		DataStore.m_pTourList.add(tourPlace);
 
 		// Launch step 2 screen
 		Intent intent = new Intent();

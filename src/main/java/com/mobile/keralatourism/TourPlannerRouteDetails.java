@@ -720,15 +720,15 @@ public class TourPlannerRouteDetails extends BaseActivity implements WebCacheInt
 		}
 
 		if (nItemCount > 0) {
-			String[] array1;
+			String[] pathSegments;
 
 			if (DataStore.m_nRoute_Deails_Tag == Constant.TOUR_PLANNER_ROUTE_FROM_TOUR_LIST) {
 				// The file name is the last "/" segment of the path or URL; the image is written
 				// under that name at the root of external storage.
-				array1 = m_pSavedTourImagePathList.get(currentItem).split("\\/");
+				pathSegments = m_pSavedTourImagePathList.get(currentItem).split("\\/");
 				shareImage = savedTourBitmapList.get(currentItem);
 			} else {
-				array1 = m_pTourDetailsUrlList.get(currentItem).split("\\/");
+				pathSegments = m_pTourDetailsUrlList.get(currentItem).split("\\/");
 				try {
 					shareImage = ImageCache.getInstance(this).getImage(
 							m_pTourDetailsUrlList.get(currentItem));
@@ -741,7 +741,7 @@ public class TourPlannerRouteDetails extends BaseActivity implements WebCacheInt
 			shareImage.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
 
 			String path = Environment.getExternalStorageDirectory() + File.separator
-					+ array1[array1.length - 1];
+					+ pathSegments[pathSegments.length - 1];
 			final File newFile = new File(path);
 
 			// An existing file of the same name is not overwritten, so a share may send an older

@@ -268,14 +268,14 @@ public class TourPlanner_Step_1 extends BaseActivity implements WebCacheInterfac
 			
 			RelativeLayout.LayoutParams tableRowLp = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 			RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			RelativeLayout.LayoutParams distanceLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			RelativeLayout.LayoutParams valueLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			
 			RelativeLayout rlout = new RelativeLayout(this);
 			TableRow tableRow = new TableRow(this);
 			tableRow.setLayoutParams(tableRowLp);
 			
 			TextView txtViewTitle = new TextView(this);
-			TextView txtViewDistance = new TextView(this);
+			TextView txtViewValue = new TextView(this);
 			
 			txtViewTitle.setText(m_pStep_1_Details_Array[nIndex-1]);
 			txtViewTitle.setWidth((int) ((m_nScreenWidth)*0.9));
@@ -285,38 +285,38 @@ public class TourPlanner_Step_1 extends BaseActivity implements WebCacheInterfac
 			txtViewTitle.setId(nIndex);
 			txtViewTitle.setTextSize(15);
 			
-			txtViewDistance.setTextColor(Color.GRAY);
-			txtViewDistance.setTextSize(13);
+			txtViewValue.setTextColor(Color.GRAY);
+			txtViewValue.setTextSize(13);
 			
 			// Rows 3 and 4 use the fixed ids 5570 and 5571 so updateDisplay and updateTimeDisplay
 			// can find them later.
 			if(nIndex == 3) //Set journey date
 			{
-				txtViewDistance.setId(SUB_DATE_TITLE_ID);
+				txtViewValue.setId(SUB_DATE_TITLE_ID);
 				// Calendar months are 0-based, so one is added for display. For example, March 5,
 				// 2024 is stored as month 2 and shown as "3-5-2024 ".
-				txtViewDistance.setText((mMonth+1)+"-"+mDay+"-"+mYear+ " ");
+				txtViewValue.setText((mMonth+1)+"-"+mDay+"-"+mYear+ " ");
 			}
 			else if(nIndex == 4) //Set journey time
 			{
-				txtViewDistance.setId(SUB_TIME_TITLE_ID);
+				txtViewValue.setId(SUB_TIME_TITLE_ID);
 				// This converts 24-hour time to 12-hour time. Hour 0 becomes 12 AM, 12 stays 12
 				// PM, and 13 becomes 1 PM.
-				int temp = mHour;
+				int displayHour = mHour;
         		String Abbreviation = "AM";
         		if(mHour >= 12) 
         			Abbreviation = "PM";
         		if(mHour > 12) 
-        			temp = temp-12;
-        		if(temp == 0) 
-        			temp = 12;
-				txtViewDistance.setText(pad(temp)+":"+pad(mMinute) + (" "+Abbreviation));
+        			displayHour = displayHour-12;
+        		if(displayHour == 0) 
+        			displayHour = 12;
+				txtViewValue.setText(pad(displayHour)+":"+pad(mMinute) + (" "+Abbreviation));
 			}
 			else if(nIndex == 1) //Set arrival point.
 			{
 				// The array comes from the same "destination" array, so an empty array from the
 				// server throws here.
-				txtViewDistance.setText(m_pPlaceOf_Arrival_Details_Array[0]);
+				txtViewValue.setText(m_pPlaceOf_Arrival_Details_Array[0]);
 				for(int i=0; i<m_pObjJsonDestination.length(); i++)
 				{
 					JSONObject objJson = m_pObjJsonDestination.getJSONObject(i);
@@ -325,7 +325,7 @@ public class TourPlanner_Step_1 extends BaseActivity implements WebCacheInterfac
 					// setArrivalDepartureDetails finds a match.
 					if(DataStore.selectedArrivalId == objJson.getInt("id"))
 					{
-						txtViewDistance.setText(objJson.getString("name"));
+						txtViewValue.setText(objJson.getString("name"));
 					}
 					
 					// This is checked inside the loop but only acts on the first pass, because the
@@ -338,17 +338,17 @@ public class TourPlanner_Step_1 extends BaseActivity implements WebCacheInterfac
 				
 				// The value text view gets id 8871 or 8872, which is what showArrivalList and
 				// showDestinationList look up as id + SUB_TITLE_ID.
-				txtViewDistance.setId(nIndex + SUB_TITLE_ID);
+				txtViewValue.setId(nIndex + SUB_TITLE_ID);
 			}
 			else if(nIndex == 2) //Set departure point.
 			{
-				txtViewDistance.setText(m_pPlaceOf_Arrival_Details_Array[0]);
+				txtViewValue.setText(m_pPlaceOf_Arrival_Details_Array[0]);
 				for(int i=0; i<m_pObjJsonDestination.length(); i++)
 				{
 					JSONObject objJson = m_pObjJsonDestination.getJSONObject(i);
 					if(DataStore.selectedDestId == objJson.getInt("id"))
 					{
-						txtViewDistance.setText(objJson.getString("name"));
+						txtViewValue.setText(objJson.getString("name"));
 					}
 					
 					if(DataStore.selectedDestId == 0)
@@ -357,17 +357,17 @@ public class TourPlanner_Step_1 extends BaseActivity implements WebCacheInterfac
 					}
 				}
 				
-				txtViewDistance.setId(nIndex + SUB_TITLE_ID);
+				txtViewValue.setId(nIndex + SUB_TITLE_ID);
 			}
 			
-			txtViewDistance.setWidth((int) ((m_nScreenWidth)*0.85));
-			txtViewDistance.setMaxLines(2);
+			txtViewValue.setWidth((int) ((m_nScreenWidth)*0.85));
+			txtViewValue.setMaxLines(2);
 			
-			distanceLayoutParams.addRule(RelativeLayout.BELOW, nIndex);
-			distanceLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, nIndex);
+			valueLayoutParams.addRule(RelativeLayout.BELOW, nIndex);
+			valueLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, nIndex);
 			
 			rlout.addView(txtViewTitle, titleLayoutParams);
-			rlout.addView(txtViewDistance, distanceLayoutParams);
+			rlout.addView(txtViewValue, valueLayoutParams);
 			tableRow.addView(rlout);
 			tableRow.setId(nIndex);
 			tableRow.setTag("No");
@@ -589,12 +589,12 @@ public class TourPlanner_Step_1 extends BaseActivity implements WebCacheInterfac
     	timeText = (TextView)findViewById(SUB_TIME_TITLE_ID);
     	if(timeText != null)
     	{
-    		int temp = mHour;
+    		int displayHour = mHour;
     		String Abbreviation = "AM";
     		if(mHour >= 12) Abbreviation = "PM";
-    		if(mHour > 12) temp = temp-12;
-    		if(temp == 0) temp = 12;
-    		timeText.setText(pad(temp)+":"+pad(mMinute) + (" "+Abbreviation));
+    		if(mHour > 12) displayHour = displayHour-12;
+    		if(displayHour == 0) displayHour = 12;
+    		timeText.setText(pad(displayHour)+":"+pad(mMinute) + (" "+Abbreviation));
     	}
     }
     

@@ -113,20 +113,20 @@ public class TourPlanner_Step_3  extends BaseActivity implements WebCacheInterfa
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT, 
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		
-		TextView txtAroundMeTitle = new TextView(this);
-		txtAroundMeTitle.setText("TOUR PLAN");
-		txtAroundMeTitle.setTextSize(17.0f);
+		TextView txtTourPlanTitle = new TextView(this);
+		txtTourPlanTitle.setText("TOUR PLAN");
+		txtTourPlanTitle.setTextSize(17.0f);
 		buttonRelativeLayout.topMargin = (int) (topBar*0.5);
 		buttonRelativeLayout.leftMargin = 10;
 		
 		
-		txtAroundMeTitle.setLayoutParams(buttonRelativeLayout);
-		txtAroundMeTitle.setTextColor(getResources().getColor(R.color.TitleColor));
+		txtTourPlanTitle.setLayoutParams(buttonRelativeLayout);
+		txtTourPlanTitle.setTextColor(getResources().getColor(R.color.TitleColor));
 		
-		txtAroundMeTitle.setShadowLayer(2.0f, 0, 0, getResources().getColor(R.color.TitleShadowColor));
-		txtAroundMeTitle.setPadding(0, 0, 0, 0);
-		txtAroundMeTitle.setGravity(Gravity.LEFT);
-		bgLayout.addView(txtAroundMeTitle);
+		txtTourPlanTitle.setShadowLayer(2.0f, 0, 0, getResources().getColor(R.color.TitleShadowColor));
+		txtTourPlanTitle.setPadding(0, 0, 0, 0);
+		txtTourPlanTitle.setGravity(Gravity.LEFT);
+		bgLayout.addView(txtTourPlanTitle);
 		
 		JSONArray jArray = resultObj.getJSONArray("result");
 		
@@ -167,11 +167,11 @@ public class TourPlanner_Step_3  extends BaseActivity implements WebCacheInterfa
 			RelativeLayout.LayoutParams mainScrollViewParam = new RelativeLayout.LayoutParams(
 		    			android.view.ViewGroup.LayoutParams.MATCH_PARENT, (int)(m_nScreenHeight*0.92));
 			
-			// temp is the 8% left above the scroll view. On a 1000 px screen the view is 920 px
-			// tall and temp is 80, so its top margin is 85.
-			int temp = m_nScreenHeight - (int)(m_nScreenHeight*0.92);
+			// topMargin is the 8% left above the scroll view. On a 1000 px screen the view is 920 px
+			// tall and topMargin is 80, so its top margin is 85.
+			int topMargin = m_nScreenHeight - (int)(m_nScreenHeight*0.92);
 			
-			mainScrollViewParam.topMargin = temp + Constant.TOP_MARGIN_VALUE;
+			mainScrollViewParam.topMargin = topMargin + Constant.TOP_MARGIN_VALUE;
 			
 			
 			mainScrollViewParam.leftMargin = 5;
@@ -196,21 +196,21 @@ public class TourPlanner_Step_3  extends BaseActivity implements WebCacheInterfa
 			RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams
 					(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 			
-			titleLayoutParams.topMargin = temp;
+			titleLayoutParams.topMargin = topMargin;
 			titleLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 			
-			RelativeLayout.LayoutParams distanceLayoutParams = new RelativeLayout.LayoutParams
+			RelativeLayout.LayoutParams categoryLayoutParams = new RelativeLayout.LayoutParams
 					(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 			
-			distanceLayoutParams.topMargin = temp;
-			distanceLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+			categoryLayoutParams.topMargin = topMargin;
+			categoryLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 			RelativeLayout rlout = new RelativeLayout(this);
 			
 			final TableRow tableRow = new TableRow(this);
 			tableRow.setLayoutParams(tableRowLp);
 
 			TextView txtViewTitle = new TextView(this);
-			TextView txtViewDistance = new TextView(this);
+			TextView txtViewCategory = new TextView(this);
 			
 			// categoryid is compared against the user's saved preferences to highlight matching
 			// places.
@@ -231,19 +231,19 @@ public class TourPlanner_Step_3  extends BaseActivity implements WebCacheInterfa
 			else 
 				categoryName = categoryName+ "   ";
 			
-			txtViewDistance.setText(categoryName);
-			txtViewDistance.setTextColor(Color.GRAY);
+			txtViewCategory.setText(categoryName);
+			txtViewCategory.setTextColor(Color.GRAY);
 
 			// Places whose category the user selected are drawn in green.
 			if (DataStore.selectedPreferenceIdList.contains(category_id)){
 				txtViewTitle.setTextColor(0xFF8AC301);
-				txtViewDistance.setTextColor(0xFF8AC301);
+				txtViewCategory.setTextColor(0xFF8AC301);
 			}
 
 			rlout.addView(txtViewTitle,titleLayoutParams);
 
-			distanceLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			rlout.addView(txtViewDistance,distanceLayoutParams);
+			categoryLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			rlout.addView(txtViewCategory,categoryLayoutParams);
 
 			tableRow.addView(rlout);
 			tableRow.setId(objJson.getInt("id"));

@@ -148,11 +148,11 @@ public class TravelTipsActivity extends BaseActivity implements WebCacheInterfac
 			RelativeLayout.LayoutParams mainScrollViewParam = new RelativeLayout.LayoutParams(
 		    			android.view.ViewGroup.LayoutParams.MATCH_PARENT, (int)(m_nScreenHeight*0.92));
 			
-			// temp is 8% of screen height. With 1000 px it is 80, giving a title margin of 8 and a
+			// topMargin is 8% of screen height. With 1000 px it is 80, giving a title margin of 8 and a
 			// spacer of 40×16 px.
-			int temp = m_nScreenHeight - (int)(m_nScreenHeight*0.92);
+			int topMargin = m_nScreenHeight - (int)(m_nScreenHeight*0.92);
 			
-			mainScrollViewParam.topMargin = temp + Constant.TOP_MARGIN_VALUE;
+			mainScrollViewParam.topMargin = topMargin + Constant.TOP_MARGIN_VALUE;
 			
 			
 			mainScrollViewParam.leftMargin = 5;
@@ -186,12 +186,12 @@ public class TravelTipsActivity extends BaseActivity implements WebCacheInterfac
 			RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams
 					(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 			
-			titleLayoutParams.topMargin = (int) (temp*0.1f);
+			titleLayoutParams.topMargin = (int) (topMargin*0.1f);
 			RelativeLayout.LayoutParams contentLayoutParams = new RelativeLayout.LayoutParams
 					(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 
 			RelativeLayout.LayoutParams blankViewLayoutParams = new RelativeLayout.LayoutParams
-					((int)(temp * 0.5f),(int)(temp * 0.2f));
+					((int)(topMargin * 0.5f),(int)(topMargin * 0.2f));
 			
 			
 			RelativeLayout objRelativeLayout = new RelativeLayout(this);

@@ -122,11 +122,11 @@ public class VideoListActivity extends BaseActivity implements ImageCacheInterfa
 		
 		// Disable over-scroll through reflection; the method may not exist on every platform version
 		try {
-			Method OverScrollMode = mainScrollView.getClass().getMethod("setOverScrollMode", Integer.TYPE);
-			if(OverScrollMode != null){
+			Method setOverScroll = mainScrollView.getClass().getMethod("setOverScrollMode", Integer.TYPE);
+			if(setOverScroll != null){
 				try {
 					// Failures are ignored because the effect is cosmetic.
-					OverScrollMode.invoke(mainScrollView, View.OVER_SCROLL_NEVER);
+					setOverScroll.invoke(mainScrollView, View.OVER_SCROLL_NEVER);
 				} catch (InvocationTargetException e) {
 				} catch (IllegalAccessException e) {
 				}
