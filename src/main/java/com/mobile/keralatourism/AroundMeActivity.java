@@ -162,7 +162,7 @@ public class AroundMeActivity extends BaseActivity implements WebCacheInterface 
 					 mainScrollViewParam.leftMargin =5; 
 					 mainScrollViewParam.rightMargin =5; 
 					 mainScrollView.setLayoutParams(mainScrollViewParam);
-					 mainScrollView.setBackgroundColor(5786689);
+					 mainScrollView.setBackgroundColor(0x584C41);
 					 
 					 try {
 						 // Reflection lets this compile and run on platform levels without

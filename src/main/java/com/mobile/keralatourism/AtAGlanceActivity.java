@@ -134,7 +134,7 @@ public class AtAGlanceActivity extends BaseActivity implements WebCacheInterface
 					 mainScrollViewParam.leftMargin =5; 
 					 mainScrollViewParam.rightMargin =5; 
 					 mainScrollView.setLayoutParams(mainScrollViewParam);
-					 mainScrollView.setBackgroundColor(5786689);
+					 mainScrollView.setBackgroundColor(0x584C41);
 					 
 					 try {
 						 // Reflection keeps this working where setOverScrollMode is absent; any

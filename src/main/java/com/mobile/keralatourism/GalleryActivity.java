@@ -73,7 +73,7 @@ public class GalleryActivity extends BaseActivity implements ImageCacheInterface
 			
 		for(int nIndex=0; nIndex < DataStore.m_pGalleryImageUrlList.size(); nIndex++)
 		{ 
-			String ImageUrl = DataStore.m_pGalleryImageUrlList.get(nIndex).toString();
+			String ImageUrl = DataStore.m_pGalleryImageUrlList.get(nIndex);
 
 			// An image not cached yet gets the placeholder; its download completion rebuilds the
 			// whole gallery.

@@ -111,7 +111,7 @@ public class RecentlyAddedActivity extends BaseActivity implements WebCacheInter
 					mainScrollViewParam.leftMargin = 5;
 					mainScrollViewParam.rightMargin = 5;
 					mainScrollView.setLayoutParams(mainScrollViewParam);
-					mainScrollView.setBackgroundColor(5786689);
+					mainScrollView.setBackgroundColor(0x584C41);
 					// Disable over-scroll where the platform supports it
 					try {
 						// setOverScrollMode is looked up by reflection so the class still runs on

@@ -61,9 +61,9 @@ public class  SearchActivity extends BaseActivity implements WebCacheInterface{
         DataStore.m_bIsFromThumb = false;
         StateListDrawable states1 = new StateListDrawable();
         final ImageButton objButtonSearch = new ImageButton(this);        
-        // Id 0x7A is 122, the id the LEFT_OF and BELOW rules use to place the edit text and the
+        // Id 122 is the id the LEFT_OF and BELOW rules use to place the edit text and the
         // list next to this button.
-        objButtonSearch.setId(0x0000007A);
+        objButtonSearch.setId(122);
         objButtonSearch.setBackgroundResource(R.drawable.search_nrml);
         states1.addState(new int[] {android.R.attr.state_pressed},
         		getResources().getDrawable(R.drawable.search_ovr));

@@ -316,7 +316,7 @@ public class TourPlannerPlaceDetails extends BaseActivity implements
 		daysText.setText("Days : 0");
 		daysText.setEnabled(false);
 		daysText.setId(DATE_BTN_ID);
-		daysText.setTextColor(-3092272);
+		daysText.setTextColor(0xFFD0D0D0);
 		daysText.setBackgroundColor(0x0000000ff);
 
 		// Add hours button
@@ -342,7 +342,7 @@ public class TourPlannerPlaceDetails extends BaseActivity implements
 		timeText.setText("Hours : 0");
 		timeText.setEnabled(false);
 		timeText.setId(TIME_BTN_ID);
-		timeText.setTextColor(-3092272);
+		timeText.setTextColor(0xFFD0D0D0);
 		timeText.setBackgroundColor(0x00FF0000);
 
 		// Add place button & listener

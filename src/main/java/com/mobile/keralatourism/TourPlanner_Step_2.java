@@ -97,13 +97,13 @@ public class TourPlanner_Step_2 extends BaseActivity{
 		txtCategoryName.setText("TOUR PLAN ");
 		txtCategoryName.setTextSize(17);
 		txtCategoryName.setLayoutParams(buttonRelativeLayout);
-		txtCategoryName.setTextColor(getResources().getColor(com.mobile.keralatourism.R.color.TitleColor));
-		txtCategoryName.setShadowLayer(2, 0, 0, getResources().getColor(com.mobile.keralatourism.R.color.TitleShadowColor));
+		txtCategoryName.setTextColor(getResources().getColor(R.color.TitleColor));
+		txtCategoryName.setShadowLayer(2, 0, 0, getResources().getColor(R.color.TitleShadowColor));
 		
 		txtCategoryName.setPadding(0, 0, 0, 0);
 		txtCategoryName.setGravity(Gravity.LEFT);
 		
-		txtCategoryName.setBackgroundColor(65280);
+		txtCategoryName.setBackgroundColor(0xFF00);
 		
 		bgLayout.addView(txtCategoryName);
 		
@@ -214,7 +214,7 @@ public class TourPlanner_Step_2 extends BaseActivity{
 			mainScrollViewParam.rightMargin = 7;
 			mainScrollView.setLayoutParams(mainScrollViewParam);
 			
-			mainScrollView.setBackgroundColor(255);
+			mainScrollView.setBackgroundColor(0xFF);
 			mainScrollView.setId(FIRST_SCROLL_VIEW_ID);
 		
 			while(nCount<DataStore.m_pTourList.size())

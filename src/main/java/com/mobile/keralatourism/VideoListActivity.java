@@ -262,7 +262,7 @@ public class VideoListActivity extends BaseActivity implements ImageCacheInterfa
 		int index = v.getId();
 		
 		// Id minus one indexes the URL list in the same order as the thumbnail list.
-		String Url = DataStore.m_pGalleryUrlVideoList.get(index-1).toString();
+		String Url = DataStore.m_pGalleryUrlVideoList.get(index-1);
 		
 		startActivity(getYouTubeIntent(this, Url));
 	}
