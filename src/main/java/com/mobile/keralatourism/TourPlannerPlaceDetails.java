@@ -317,7 +317,7 @@ public class TourPlannerPlaceDetails extends BaseActivity implements
 		daysText.setEnabled(false);
 		daysText.setId(DATE_BTN_ID);
 		daysText.setTextColor(0xFFD0D0D0);
-		daysText.setBackgroundColor(0x0000000ff);
+		daysText.setBackgroundColor(0x000000FF);
 
 		// Add hours button
 		ImageButton timeButton = new ImageButton(this);
