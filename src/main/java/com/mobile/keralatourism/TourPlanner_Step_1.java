@@ -809,7 +809,7 @@ public class TourPlanner_Step_1 extends BaseActivity implements WebCacheInterfac
  	        	// The checkbox id is the row id plus one (CHECK_BOX_ID is CHECK_BOX_ID_1 + 1), so
  	        	// subtracting CHECK_BOX_ID recovers the preference id. Example: preference id 7
  	        	// gives row id 10005, checkbox id 10006, and 10006 - 9999 = 7.
- 	        	Integer chckId = Integer.valueOf(selectedRow.getId() + 1)-CHECK_BOX_ID;
+ 	        	Integer chckId = selectedRow.getId() + 1 - CHECK_BOX_ID;
  	        	// The list is updated from the state before the toggle below, so an unchecked box
  	        	// means the preference is being added.
  	        	if(checkBox.isChecked() == false)
@@ -837,7 +837,7 @@ public class TourPlanner_Step_1 extends BaseActivity implements WebCacheInterfac
  			CheckBox checkBox = (CheckBox) findViewById(selectedRow.getId());
  	         if(checkBox != null)
  	         {
- 	        	Integer chckId = Integer.valueOf(selectedRow.getId())-CHECK_BOX_ID;
+ 	        	Integer chckId = selectedRow.getId() - CHECK_BOX_ID;
  	        	// The checkbox has already changed its own state by the time this click handler
  	        	// runs, so the current state is the one to store.
  	        	if(checkBox.isChecked() == true)
