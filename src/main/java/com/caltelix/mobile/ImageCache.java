@@ -4,14 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.caltelix.mobile.utils.ObjectFile;
 import com.mobile.keralatourism.DataStore;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.StreamCorruptedException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -121,14 +118,7 @@ public class ImageCache {
 		ArrayList<HashMap<String, String>> pImageURLList;
 
 		if (file.exists()) {
-			FileInputStream fileInputStream = new FileInputStream(file);
-			try {
-				ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
-				pImageURLList = (ArrayList<HashMap<String, String>>) objectInputStream.readObject();
-				objectInputStream.close();
-			} finally {
-				fileInputStream.close();
-			}
+			pImageURLList = (ArrayList<HashMap<String, String>>) ObjectFile.read(file);
 		}
 		else {
 			pImageURLList = new ArrayList<HashMap<String, String>>();
@@ -141,22 +131,7 @@ public class ImageCache {
 			File dir = context.getDir(IMAGE_CACHE_FOLDER, Context.MODE_PRIVATE);
 			String filePath = dir.getAbsolutePath() + File.separator + IMAGE_CACHE_PLIST;
 			File file = new File(filePath);
-			File newFile = new File(filePath + ".new");
-			if (newFile.exists()) { 
-				newFile.delete();
-			}
-			// Deleting first ensures no bytes of an older, longer index remain; the index itself is
-			// replaced only once the new one is written whole.
-			newFile.createNewFile(); 
-			FileOutputStream fileOutputStream = new FileOutputStream(newFile);
-			try {
-				ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
-				objectOutputStream.writeObject(downloadedImagesList);
-				objectOutputStream.close();
-			} finally {
-				fileOutputStream.close();
-			}
-			newFile.renameTo(file);
+			ObjectFile.write(file, downloadedImagesList);
 		}
 	}
 

@@ -4,12 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.caltelix.mobile.utils.ObjectFile;
+
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.util.HashMap;
 import java.util.UUID;
 
@@ -46,16 +45,9 @@ public class SaveData  {
 		    File f = new File(dir.getAbsolutePath() + File.separator + DATA_STORE_PLIST);
 		    
 		    if (f.exists()) {
-		    	FileInputStream fileIn = new FileInputStream(f);
-		    	try {
-		    		ObjectInputStream objectIn = new ObjectInputStream(fileIn);
-		    		// Unchecked cast; a file holding any other serialized type fails here with
-		    		// ClassCastException, and the stream is still closed.
-		    		storedData = (HashMap<String, HashMap<String, Object>>)objectIn.readObject();
-		    		objectIn.close();
-		    	} finally {
-		    		fileIn.close();
-		    	}
+		    	// Unchecked cast; a file holding any other serialized type fails here with
+		    	// ClassCastException, after the stream is closed.
+		    	storedData = (HashMap<String, HashMap<String, Object>>)ObjectFile.read(f);
 		    } else {
 		    	// With no file yet, start empty so saveDataStore can put into the map without a
 		    	// null check.
@@ -71,22 +63,8 @@ public class SaveData  {
 		if(storedData != null) {
 			File  dir = context.getDir(DATA_STORE_FOLDER, Context.MODE_PRIVATE);
 		    File f = new File(dir.getAbsolutePath() + File.separator + DATA_STORE_PLIST);
-			// The new data is written beside the old file and replaces it only once written whole,
-			// so a failure during writeObject leaves the saved data as it was.
-			File newFile = new File(f.getAbsolutePath() + ".new");
-			if(newFile.exists()) {
-				newFile.delete();
-			}
-			newFile.createNewFile();
-		    FileOutputStream fileOut = new FileOutputStream(newFile);
-		    try {
-		    	ObjectOutputStream objectOut = new ObjectOutputStream(fileOut);
-		    	objectOut.writeObject(storedData);
-		    	objectOut.close();
-		    } finally {
-		    	fileOut.close();
-		    }
-		    newFile.renameTo(f);
+			// A failure during the write leaves the saved data as it was.
+			ObjectFile.write(f, storedData);
 		}
 	}
 	

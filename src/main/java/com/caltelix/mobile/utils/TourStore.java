@@ -8,11 +8,8 @@ import android.util.Log;
 import com.mobile.keralatourism.DataStore;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -46,14 +43,7 @@ public class TourStore {
 			File file = new File(dir.getAbsolutePath() + File.separator + TOUR_CACHE_PLIST);
 			if(file.exists()) {
 				//read the available list
-				FileInputStream fileInputStream = new FileInputStream(file);
-				try {
-					ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream); 
-					storedTours = (HashMap<String, HashMap<String, String>>) objectInputStream.readObject();
-					objectInputStream.close();
-				} finally {
-					fileInputStream.close();
-				}
+				storedTours = (HashMap<String, HashMap<String, String>>) ObjectFile.read(file);
 			} else {
 				//Tour list is empty
 				storedTours = new HashMap<String, HashMap<String, String>>();
@@ -69,21 +59,7 @@ public class TourStore {
 			File dir = context.getDir(TOUR_CACHE_FOLDER, Context.MODE_PRIVATE);
 			//Location to save the data file
 			File file = new File(dir.getAbsolutePath() + File.separator + TOUR_CACHE_PLIST);
-			//Written beside it first, so a failed write leaves the saved tours whole
-			File newFile = new File(file.getAbsolutePath() + ".new");
-			if(newFile.exists()) {
-				newFile.delete();
-			}
-			newFile.createNewFile();
-			FileOutputStream fileOutputStream = new FileOutputStream(newFile);
-			try {
-				ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
-				objectOutputStream.writeObject(storedTours);
-				objectOutputStream.close();
-			} finally {
-				fileOutputStream.close();
-			}
-			newFile.renameTo(file);
+			ObjectFile.write(file, storedTours);
 		}
 	}
 	

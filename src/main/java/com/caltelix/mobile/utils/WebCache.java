@@ -3,11 +3,7 @@ package com.caltelix.mobile.utils;
 import android.content.Context;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -76,13 +72,9 @@ public class WebCache {
 			File file = new File(dir.getAbsolutePath() + File.separator + WEBDATA_CACHE_PLIST);
 			if(file.exists()) {
 				//read the available list
-				FileInputStream fileInputStream = new FileInputStream(file);
 				try {
-					ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream); 
-					downloadedWebData = (HashMap<String, HashMap<String, Object>>) objectInputStream.readObject();
-					objectInputStream.close();
+					downloadedWebData = (HashMap<String, HashMap<String, Object>>) ObjectFile.read(file);
 				} finally {
-					fileInputStream.close();
 					//An unreadable list starts empty
 					if(downloadedWebData == null) {
 						downloadedWebData = new HashMap<String, HashMap<String,Object>>();
@@ -198,21 +190,7 @@ public class WebCache {
 			File dir = context.getDir(WEBDATA_CACHE_FOLDER, Context.MODE_PRIVATE);
 			//Location to save the data file
 			File file = new File(dir.getAbsolutePath() + File.separator + WEBDATA_CACHE_PLIST);
-			//Written beside it first, so a failed write leaves the saved list whole
-			File newFile = new File(file.getAbsolutePath() + ".new");
-			if(newFile.exists()) {
-				newFile.delete();
-			}
-			newFile.createNewFile();
-			FileOutputStream fileOutputStream = new FileOutputStream(newFile);
-			try {
-				ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
-				objectOutputStream.writeObject(downloadedWebData);
-				objectOutputStream.close();
-			} finally {
-				fileOutputStream.close();
-			}
-			newFile.renameTo(file);
+			ObjectFile.write(file, downloadedWebData);
 		}
 	}
 
