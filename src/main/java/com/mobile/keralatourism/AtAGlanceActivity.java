@@ -116,7 +116,7 @@ public class AtAGlanceActivity extends BaseActivity implements WebCacheInterface
 		JSONArray jArray = resultObj.getJSONArray("result");
 		 
 		 // A first element with "key", or none, signals no data and shows the alert.
-		 if(jArray.length() > 0 && !(jArray.getJSONObject(0).has("key"))){
+		 if(!isNoDataResult(jArray)){
 		    	 
 	    	 TableLayout maintableView =new TableLayout(this);
 	    	 ScrollView mainScrollView=new ScrollView(this);

@@ -42,6 +42,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 public class BaseActivity extends Activity implements View.OnClickListener
 {
 	public static final int KERALA_AT_A_GLANCE_BUTTON_ID = 51;
@@ -501,6 +504,15 @@ public class BaseActivity extends Activity implements View.OnClickListener
 		// Tests the low bit, which works for negatives too. For example, -3 & 1 is 1, so -3 is
 		// odd.
 		return (val  & 0x01) != 0; 
+	}
+	
+	/**
+	 * The service says "nothing found" with a first entry holding "key"; an empty result says the
+	 * same.
+	 */
+	public boolean isNoDataResult(JSONArray jArray) throws JSONException
+	{
+		return jArray.length() == 0 || jArray.getJSONObject(0).has("key");
 	}
 	
 	public final boolean isInternetOn() 

@@ -152,7 +152,7 @@ public class CategoryActivity extends BaseActivity implements WebCacheInterface,
 		
 		JSONArray jArray = resultObj.getJSONArray("result");
 		// No entry, or a "key" field in the first, marks a no-data reply rather than a category.
-		if(jArray.length() == 0 || jArray.getJSONObject(0).has("key")) {
+		if(isNoDataResult(jArray)) {
 			showAlert(Constant.NO_PLACE_FOUND_MSG);
 			return;
 		}

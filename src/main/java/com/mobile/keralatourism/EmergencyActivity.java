@@ -296,7 +296,7 @@ public class EmergencyActivity extends BaseActivity implements
 		JSONArray jArray = resultObj.getJSONArray("result");
 		
 		// no entry, or one with "key", means no services were found
-		if(jArray.length() == 0 || jArray.getJSONObject(0).has("key")){
+		if(isNoDataResult(jArray)){
 			if(DataStore.m_bisEmergencyFromPlace){
 				showAlert("No Emergency services found near "+DataStore.m_nSelectedPlaceName);
 			}

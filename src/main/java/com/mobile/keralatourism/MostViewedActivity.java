@@ -142,7 +142,7 @@ public class MostViewedActivity extends BaseActivity implements WebCacheInterfac
 		JSONArray jArray = resultObj.getJSONArray("result");
 		// No entry, or a "key" field on the first, is treated as the server's no-data signal, so
 		// nothing is drawn and only the alert is shown.
-		if( jArray.length() == 0 || jArray.getJSONObject(0).has("key")){			
+		if( isNoDataResult(jArray)){			
 			//if NO data,  or result has key as data...
 			this.showAlert(Constant.NO_PLACE_FOUND_MSG);						
 		}else{			
@@ -285,7 +285,7 @@ public class MostViewedActivity extends BaseActivity implements WebCacheInterfac
     	TableRow.LayoutParams tableCellLp = new TableRow.LayoutParams(m_nScreenWidth/2, TableRow.LayoutParams.FILL_PARENT);    		
     			
     	JSONArray jArray = resultObj.getJSONArray("result");
-    	if( jArray.length() == 0 || jArray.getJSONObject(0).has("key")){			
+    	if( isNoDataResult(jArray)){			
     		//if NO data,  or result has key as data...
     		this.showAlert(Constant.NO_PLACE_FOUND_MSG);						
     	}else{			    			    		

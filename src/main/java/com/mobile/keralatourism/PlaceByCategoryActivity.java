@@ -166,7 +166,7 @@ public class PlaceByCategoryActivity extends BaseActivity implements WebCacheInt
 		
 		// An empty array, or an object with "key" as the first element, marks a server-side
 		// failure.
-		if(jArray.length() == 0 || jArray.getJSONObject(0).has("key"))
+		if(isNoDataResult(jArray))
 		{
 			showAlert("No data received, unable to get data from server. Please try after sometime. ");
 		}
@@ -341,7 +341,7 @@ public class PlaceByCategoryActivity extends BaseActivity implements WebCacheInt
 		
 		JSONArray jArray        			= resultObj.getJSONArray("result");
 		
-		if(jArray.length() == 0 || jArray.getJSONObject(0).has("key"))
+		if(isNoDataResult(jArray))
 		{
 			showAlert("No data received, unable to get data from server. Please try after sometime. ");
 		}

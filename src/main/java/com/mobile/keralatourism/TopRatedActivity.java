@@ -159,7 +159,7 @@ public class TopRatedActivity extends BaseActivity implements WebCacheInterface,
 		jArray = resultObj.getJSONArray("result");
 		
 		// No element, or a "key" field in the first, is taken as the server reporting no data.
-		if(jArray.length() == 0 || jArray.getJSONObject(0).has("key")) {
+		if(isNoDataResult(jArray)) {
 			showAlert(Constant.NO_PLACE_FOUND_MSG);
 			return;
 		}
@@ -308,7 +308,7 @@ public class TopRatedActivity extends BaseActivity implements WebCacheInterface,
 		JSONArray jArray = null;
 		jArray = resultObj.getJSONArray("result");
 		
-		if(jArray.length() == 0 || jArray.getJSONObject(0).has("key")) {
+		if(isNoDataResult(jArray)) {
 			showAlert(Constant.NO_PLACE_FOUND_MSG);
 			return;
 		}
